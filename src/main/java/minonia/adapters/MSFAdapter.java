@@ -1,0 +1,189 @@
+package minonia.adapters;
+
+import minonia.MinoniaException;
+import minonia.model.ModelItem;
+import minonia.model.Sequence;
+import minonia.model.alignment.AlignmentGroup;
+import minonia.model.alignment.InputAlignedSubsequence;
+import minonia.model.alignment.MultipleAlignment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Vector;
+
+public class MSFAdapter extends AbstractAdapter {
+
+    static Class multipleAlignmentClass;
+    static Class nucleotideClass;
+    static Class aminoAcidClass;
+
+    public MSFAdapter() {
+	dataClass = (multipleAlignmentClass == null) ? (multipleAlignmentClass=loadClass("minonia.model.alignment.MultipleAlignment")) : multipleAlignmentClass;
+	sourceName = "MSF";
+    }
+
+    @Override public ModelItem readStructure(String filename, 
+					     ModelItem supplied_instance) throws MinoniaException {
+
+
+	if (((Sequence)supplied_instance).size()>0) {
+	    throw new AdapterException("alignment "+supplied_instance.getID()+" already populated");
+	}
+	
+	try {
+	    File file = checkFileExists(filename,"msf");
+	    BufferedReader lineReader = new BufferedReader(new FileReader(file));
+
+	    String curStr;
+	    String[] st;
+
+	    // Throw out the first line
+
+	    lineReader.readLine();
+
+	    // look for any line starting with "Name: "
+
+	    do {
+		curStr = lineReader.readLine().trim();
+		st = curStr.split("\\s+");
+		
+		if (st.length > 0 && st[0].equals("Name:")) break;
+	    }
+	    while (true);
+
+	    Vector seqIDs = new Vector();
+	    do {
+		seqIDs.add(st[1]);
+		curStr = lineReader.readLine().trim();
+		st = curStr.split("\\s+");
+		if (!(st.length > 0 && st[0].equals("Name:"))) break;
+	    }
+	    while (true);
+
+	    do {
+		curStr = lineReader.readLine();
+		st = curStr.trim().split("\\s+");
+	    }
+	    while (!(st.length > 0 && st[0].equals(seqIDs.elementAt(0))));
+
+	    Class theSequenceClass = InputAlignedSubsequence.NucleotideChars.within(st[1])
+		? ((nucleotideClass==null) ? (nucleotideClass=loadClass("minonia.model.gene.Nucleotide")) : nucleotideClass)
+		: ((aminoAcidClass==null) ? (aminoAcidClass=loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass);
+
+	    InputAlignedSubsequence[] alignedSequences = new InputAlignedSubsequence[seqIDs.size()];
+	    for (int i=0; i< seqIDs.size(); i++) {
+		alignedSequences[i] =
+		    new InputAlignedSubsequence(theSequenceClass,
+						(String)seqIDs.elementAt(i),
+						supplied_instance.getID()+".msf");
+	    }
+
+	    do {
+		for (int i=0; i<alignedSequences.length; i++) {
+		    if (curStr == null) throw new AdapterException("file ended in mid-sequence");
+		    st=curStr.trim().split("\\s+");
+		    if (st.length < 2) throw new AdapterException("Invalid alignment line: "+curStr);
+		    if (!st[0].equals(seqIDs.elementAt(i))) throw new AdapterException("mismatch in sequence name; looking for "+(String)seqIDs.elementAt(i)+", found "+st[0]);
+		    
+		    for (int j=0;j<st[1].length(); j++) {
+			if (st[1].charAt(j)=='.') alignedSequences[i].addToSequence("-");
+			else alignedSequences[i].addToSequence(st[1].substring(j,j+1));
+		    }
+		    curStr=lineReader.readLine();
+		}
+		
+		do {
+		    curStr = lineReader.readLine();
+		    if (curStr != null) st = curStr.trim().split("\\s+");
+		} 
+		while (curStr != null && (st.length==0 || Character.isDigit(st[0].charAt(0))));
+	    } while (curStr != null);
+	    
+	    InputAlignedSubsequence.makeMultipleAlignment((MultipleAlignment) supplied_instance,
+							  alignedSequences,
+							  null,
+							  associated_repository);
+
+
+	    supplied_instance.addSource("MSF",filename,this,true);
+
+	    return supplied_instance;
+
+	} catch (IOException e) {
+	    throw new AdapterException("File IO Error: "+e.getMessage());
+	}
+
+    }
+
+    public void printStructure(ModelItem instance, String filepath) 
+    throws MinoniaException {
+     	if (instance==null) 
+    	    throw new AdapterException("Illegal Argument: Alignment instance was null.");
+        if (!(instance instanceof MultipleAlignment))
+	    throw new AdapterException("Illegal Argument: ClustalAdapter expects multiple alignment, not "+instance.getClass().getName());
+    	try {
+
+	    PrintStream output = new PrintStream(new FileOutputStream(filepath));
+	    MultipleAlignment m = (MultipleAlignment) instance;
+	    String sequenceIDs[];
+
+	    if (m.size() <= 0) throw new AdapterException("Invalid alignment for Aln format - no sequence.");
+
+	    int nameLength = 0;
+
+	    int numSeq = m.sequences.size();
+	    sequenceIDs = new String[numSeq];
+
+
+            for (int i=0;i<numSeq;i++) {
+	    	Sequence s= (Sequence) m.sequences.elementAt(i);
+		String curIDStr = "  Name: ";
+
+		sequenceIDs[i]=s.getID();
+
+		if (s.knowledgeStatus()==0) {
+		    sequenceIDs[i]=(String)s.getSingleTextAttribute("nameFromAlignment");
+		}
+
+		curIDStr+=sequenceIDs[i];
+		nameLength = Math.max(nameLength, sequenceIDs[i].length());
+
+		output.println(curIDStr);
+	    }
+
+	    output.println("");
+	    output.println("//");
+	    output.println("");
+		
+	    for (int i=0;i<numSeq;i++) {
+		String curStr=sequenceIDs[i];
+		
+		while (curStr.length() <= nameLength) curStr+=" ";
+		for (int posNumber=0; posNumber<m.size();posNumber++) {
+		    AlignmentGroup ag = (AlignmentGroup) m.getSequenceItemAt(posNumber);
+		    if (ag.items[i]==null) curStr += '.';
+		    else if (ag.items[i].knowledgeStatus()==0) curStr+='X';
+		    else curStr+=ag.items[i].getID();
+		}
+		
+		output.println(curStr);
+	    }
+	}
+        catch (IOException e) {
+        	throw new AdapterException("File IO Error: "+e.getMessage());
+        }
+    }
+
+static Class loadClass(String className) {
+    try {
+	return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+	throw new NoClassDefFoundError(e.getMessage());
+    }
+}
+
+ }

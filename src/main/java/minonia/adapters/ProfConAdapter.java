@@ -1,0 +1,8 @@
+package minonia.adapters;
+
+public class ProfConAdapter extends ContactPredictionAdapter {
+
+  public ProfConAdapter () {
+     super("PROFCON");
+  }
+}

@@ -1,0 +1,25 @@
+package minonia.bioviewer;
+
+import minonia.MinoniaException;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class JmolViewClosure2 implements ActionListener {
+    
+    private final JmolView jmolView;
+    
+    JmolViewClosure2(JmolView jmolView) {
+        this.jmolView = jmolView;
+    }
+    
+    public void actionPerformed(ActionEvent e) {
+        jmolView.source = "PROF";
+        try {
+            jmolView.highlightSecondaryStructure();
+        }
+        catch (MinoniaException w) {
+            w.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package minonia.model;
+
+import java.util.Iterator;
+
+public interface ModelItemCollection extends ModelItem {
+    public int size();
+
+    public Iterator iterator();
+}

@@ -1,0 +1,7 @@
+package minonia.model;
+
+class ModelItemSubclass extends ModelItemImplementation {
+  public ModelItemSubclass(String ID) {
+    super(ID);
+  }
+}

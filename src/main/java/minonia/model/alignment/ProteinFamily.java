@@ -1,0 +1,29 @@
+package minonia.model.alignment;
+
+import minonia.MinoniaException;
+import minonia.model.Sequence;
+import minonia.model.protein.Protein;
+
+/** A ProteinFamily is a {@link MultipleAlignment} of {@link Protein}s with
+ *  a name.  When a protein is added to the family, it remembers to which
+ *  family it belongs.
+ */
+public class ProteinFamily extends MultipleAlignment {
+
+  public ProteinFamily(String name) {
+    super(name, proteinClass == null ?
+	  (proteinClass = classForName("minonia.model.protein.Protein")) : 
+	  proteinClass);    
+  }
+  /** Adds a sequence to the alignment, and sets the family within the Protein */
+  public void addSequence(Sequence s) throws MinoniaException {
+    super.addSequence(s);
+    ((Protein) s).family = this;
+  }
+
+ static Class proteinClass;
+ static Class classForName(String name) {
+    try { return Class.forName(name); } 
+    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
+  }
+}

@@ -491,11 +491,9 @@ public class JmolView extends AbstractViewer implements Constants {
         
         public JMolPanel(JmolView jmolPanel, String filename) {
             this.jmolView = jmolPanel;
-            jmolPanel.adapter = new SmarterJmolAdapter(null);
+            jmolPanel.adapter = new SmarterJmolAdapter();
             jmolPanel.viewer = JmolSimpleViewer.allocateSimpleViewer(this,jmolPanel.adapter);
-            jmolPanel.viewer.openFile(filename);
-            
-            String errMsg = jmolPanel.viewer.getOpenFileError();
+            String errMsg = jmolPanel.viewer.openFile(filename);
             if (errMsg != null) System.out.println(errMsg);
         }
         
@@ -513,7 +511,7 @@ public class JmolView extends AbstractViewer implements Constants {
         public void paint(Graphics g) {
             getSize(jmolView.currentSize);
             g.getClipBounds(jmolView.rectClip);
-            jmolView.viewer.renderScreenImage(g,jmolView.currentSize,jmolView.rectClip);
+            jmolView.viewer.renderScreenImage(g,jmolView.currentSize.width,jmolView.currentSize.height);
         }
     }
     

@@ -310,7 +310,7 @@ public abstract class WorkspaceElement{
 		    AminoAcid a = (AminoAcid)p2.getSequenceItemAt(i);
 		    for(int j = 0; j < a.atoms.size(); j++){
 			Atom at = (Atom)a.atoms.elementAt(j);
-			if(at.location != null && at.location.knowledgeStatus() != 0){
+			if(at.getLocation("PDB") != null){
 			    structureFound = true;
 			    break f1;
 			}

@@ -360,7 +360,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
       Iterator i=getListIterator();
       while (i.hasNext()){
          WorkspaceElement ret=(WorkspaceElement)i.next();
-         if (ret.getID().equals(id))
+         if (ret.label.equals(id))
             return ret;
       }
       return null;

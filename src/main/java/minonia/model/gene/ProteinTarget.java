@@ -1,5 +1,6 @@
 package minonia.model.gene;
 
+import minonia.model.microarray.MicroArrayTarget;
 import minonia.model.protein.Protein;
 
 /** A Protein used as a MicroArrayTarget, for measuring the expression

@@ -1,0 +1,71 @@
+package minonia.bioviewer;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Image;
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+/**
+ * The colours and font that the workspace and the viewers draw with, and
+ * the helpers that build their controls.
+ */
+public interface Constants {
+	Color TEXT_COLOR = Color.black;
+	Color CONNECTION_COLOR = Color.darkGray;
+	Color DATA_COLOR = new Color(153, 204, 255);
+	Color VIEWER_COLOR = new Color(255, 204, 102);
+	Color TOOL_COLOR_CREATED = new Color(204, 255, 153);
+	Color TOOL_COLOR_DONE = new Color(102, 204, 102);
+	Color TOOL_COLOR_DEAD = new Color(255, 102, 102);
+	Color SELECTION_COLOR = new Color(255, 255, 153);
+	Font DEFAULT_FONT = new Font("SansSerif", Font.PLAIN, 12);
+
+	class Methods {
+		/** Loads the icon icons/name.gif beside this class, or null if there is none. */
+		static ImageIcon getIcon(String name) {
+			URL url = Constants.class.getResource("icons/" + name + ".gif");
+			return url == null ? null : new ImageIcon(url);
+		}
+
+		public static Image getAppIcon(String name) {
+			ImageIcon icon = getIcon(name);
+			return icon == null ? null : icon.getImage();
+		}
+
+		public static JButton createButton(String toolTip, String iconName, String text) {
+			return createButton(toolTip, iconName, text, false);
+		}
+
+		/** A button showing the icon, and its text where showText is true; the text is its action command. */
+		public static JButton createButton(String toolTip, String iconName, String text, boolean showText) {
+			ImageIcon icon = getIcon(iconName);
+			JButton button = new JButton(showText || icon == null ? text : null, icon);
+			button.setActionCommand(text);
+			button.setToolTipText(toolTip);
+			return button;
+		}
+
+		public static JComboBox createComboBox(Object[] items, String toolTip) {
+			return createComboBox(items, toolTip, true);
+		}
+
+		/** A combo box of the items; lightWeightPopup keeps its list inside the window. */
+		public static JComboBox createComboBox(Object[] items, String toolTip, boolean lightWeightPopup) {
+			JComboBox combo = new JComboBox(items);
+			combo.setToolTipText(toolTip);
+			combo.setLightWeightPopupEnabled(lightWeightPopup);
+			return combo;
+		}
+
+		public static JTextField createTextField(String toolTip) {
+			JTextField field = new JTextField(8);
+			field.setToolTipText(toolTip);
+			return field;
+		}
+	}
+}

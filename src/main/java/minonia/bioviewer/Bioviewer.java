@@ -118,6 +118,8 @@ public class Bioviewer extends JFrame implements Constants
 		properties = new MinoniaProperties(propertiesFile);
 		repository = new LocalRepository(properties);
 		createMenu();
+		createToolbar();
+		getContentPane().add(toolBar,BorderLayout.NORTH);
 		createTabbedpane();
 		getContentPane().add(tabbedPane,BorderLayout.CENTER);
 		Dimension screen = getToolkit().getScreenSize();
@@ -209,7 +211,7 @@ public class Bioviewer extends JFrame implements Constants
 		
 		//repository menu
 		menuRep = new JMenu("Repository");
-		menuRep.setMnemonic('w');
+		menuRep.setMnemonic('r');
 		menuBar.add(menuRep);
 
 		//repository->add
@@ -568,7 +570,7 @@ public class Bioviewer extends JFrame implements Constants
 					try{repository.addObject(null,null,fileData[0],fileData[2]);}
 					catch (MinoniaException gE)
 					{
-						JOptionPane.showMessageDialog(null, fileData[1]+" output could not be added: "+gE.getMessage(), "Repository Error",JOptionPane.ERROR_MESSAGE);
+						JOptionPane.showMessageDialog(null, fileData[0]+" output could not be added: "+gE.getMessage(), "Repository Error",JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}

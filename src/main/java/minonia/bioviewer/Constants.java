@@ -38,7 +38,7 @@ public interface Constants {
 		}
 
 		public static JButton createButton(String toolTip, String iconName, String text) {
-			return createButton(toolTip, iconName, text, false);
+			return createButton(toolTip, iconName, text, true);
 		}
 
 		/** A button showing the icon, and its text where showText is true; the text is its action command. */

@@ -106,15 +106,13 @@ public class WorkspaceSketch extends JPanel implements Constants {
       setBackground(Color.WHITE);
       setForeground(Color.WHITE);
       Graphics2D g2=(Graphics2D)g;
+      g2.setColor(getBackground());
+      g2.fillRect(0, 0, getWidth(), getHeight());
       Iterator i=getListIterator();
       while (i.hasNext()){
          WorkspaceElement elt=(WorkspaceElement)i.next();
          elt.draw(g2);
       }  
-      if (g2!=null){
-         g2.dispose();
-         g2=null;
-      }
    }
    
    

@@ -173,7 +173,7 @@ public class AlignmentView
 
 		// Make buttons for existing selections
 		WorkspaceElement[] selections =
-			parent.getWorkspace().getWorkspaceSketch().listElements(200);
+			parent == null ? new WorkspaceElement[0] : parent.getWorkspace().getWorkspaceSketch().listElements(200);
 		
 		Vector exportedsels = new Vector();
 		Alignment algn = (Alignment) data;

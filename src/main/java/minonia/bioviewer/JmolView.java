@@ -10,6 +10,7 @@ import minonia.model.Selection;
 import minonia.model.Sequence;
 import minonia.model.SequenceItem;
 import minonia.model.protein.AminoAcid;
+import minonia.model.protein.PDBChainCollection;
 import minonia.model.protein.Protein;
 
 import java.awt.BorderLayout;
@@ -61,7 +62,7 @@ public class JmolView extends AbstractViewer implements Constants {
    
     private String PDBfilename;
     protected Protein protein;
-    private int seqnumOffset = 1;
+    protected int seqnumOffset;
     private String secondaryScript;
     private String bindingScript;
     
@@ -218,7 +219,7 @@ public class JmolView extends AbstractViewer implements Constants {
             "bind site");
             toolBar.add(highlightBindingSitesButton);
         }
-        WorkspaceElement icons[] = parent.getWorkspace().getWorkspaceSketch().listElements(200);
+        WorkspaceElement icons[] = parent == null ? new WorkspaceElement[0] : parent.getWorkspace().getWorkspaceSketch().listElements(200);
         Vector selections = new Vector();
         for (int i = 0 ; i < icons.length ; i++) {
             ModelItem thisdata = ((WorkspaceElement.BlueBox)icons[i]).getDataObject();
@@ -248,7 +249,7 @@ public class JmolView extends AbstractViewer implements Constants {
     
     protected void createJmolPanel() throws MinoniaException {
         String filename = null;
-        if (data == protein && protein.isSolePDB())
+        if (data == protein && protein.isSolePDB() && PDBfilename != null)
             filename = PDBfilename;
         else {
             filename  = "temp.pdb";
@@ -261,6 +262,7 @@ public class JmolView extends AbstractViewer implements Constants {
             catch (IOException e) {
                 throw new MinoniaException("File IO Error: " + e.getMessage());
             }
+            if (PDBfilename == null) seqnumOffset = 1; // printed from memory, numbered from 1
             pdbparser.printAtoms(out,PDBfilename,(Sequence) data);
         }
         jmol = new JMolPanel(this,filename);
@@ -459,17 +461,17 @@ public class JmolView extends AbstractViewer implements Constants {
             thisAA = (AminoAcid)((Sequence)data).getSequenceItemAt(i);
             
             if (thisAA.getID().equals(selectedAA)) {
-                selectSeq += "select "+(i+1)+":"+protein.Chain()+";color atoms "+color+";";
+                selectSeq += "select "+(thisAA.getSequenceNumber()+seqnumOffset)+":"+protein.Chain()+";color atoms "+color+";";
                 selectedvect.add(new Integer(i));
             }
             else if ((selectedPos < selected.length) &&
             i == selected[selectedPos].intValue())  {
-                selectSeq += "select "+(i+1)+":"+protein.Chain()+";color atoms "+color+";";
+                selectSeq += "select "+(thisAA.getSequenceNumber()+seqnumOffset)+":"+protein.Chain()+";color atoms "+color+";";
                 selectedPos++;
                 selectedvect.add(new Integer(i));
             }
             else {
-                selectSeq += "select "+(i+1)+":"+protein.Chain()+";color atoms grey;";
+                selectSeq += "select "+(thisAA.getSequenceNumber()+seqnumOffset)+":"+protein.Chain()+";color atoms grey;";
             }
         }
         selected = new Integer[selectedvect.size()];
@@ -521,7 +523,7 @@ public class JmolView extends AbstractViewer implements Constants {
             Protein p;
             String filename;
             filename="C:\\term4\\genetegrate\\src\\dev.2.0\\genetegrate\\sampleData\\9INS.pdb";
-            p = (Protein)(new PDBAdapter()).readStructure(filename);
+            p = (Protein)((PDBChainCollection)(new PDBAdapter()).readStructure(filename)).iterator().next();
             
             filename="C:\\term4\\genetegrate\\src\\dev.2.0\\genetegrate\\sampleData\\9INS.rdbProf";
             p = (Protein)(new ProfAdapter()).readStructure(filename,p);

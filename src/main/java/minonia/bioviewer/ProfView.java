@@ -9,6 +9,7 @@ import minonia.model.ModelItem;
 import minonia.model.Selection;
 import minonia.model.Sequence;
 import minonia.model.SequenceItem;
+import minonia.model.protein.PDBChainCollection;
 import minonia.model.protein.Protein;
 
 import java.awt.BorderLayout;
@@ -230,7 +231,7 @@ public class ProfView extends AbstractViewer implements Constants{
 	toolBar.add(exportButton);
 
         
-        WorkspaceElement elements[] = parent.getWorkspace().getWorkspaceSketch().listElements(200); //Bluebox
+        WorkspaceElement elements[] = parent == null ? new WorkspaceElement[0] : parent.getWorkspace().getWorkspaceSketch().listElements(200); //Bluebox
         Vector relevantElements = new Vector();
         for(int i = 0; i < elements.length; i++){
             WorkspaceElement.BlueBox b = (WorkspaceElement.BlueBox) elements[i];
@@ -289,7 +290,8 @@ public class ProfView extends AbstractViewer implements Constants{
 	
     }
     private void createTable()throws MinoniaException {
-	if (hasSource("DSSP")) source = "DSSP";
+	if (source != null) {}
+	else if (hasSource("DSSP")) source = "DSSP";
 	else if (hasSource("PROF"))  source = "PROF";
 	    //no source is amino acids from sequence data only
 	Sequence seq = (Sequence) data; 
@@ -599,7 +601,7 @@ public class ProfView extends AbstractViewer implements Constants{
     public static void main (String[] s){
 	try {
     		PDBAdapter pdb = new PDBAdapter();
-    		Protein p = (Protein) pdb.readStructure("C:\\term4\\genetegrate\\src\\dev.2.0\\genetegrate\\sampleData\\9INS.pdb");
+    		Protein p = (Protein) ((PDBChainCollection) pdb.readStructure("C:\\term4\\genetegrate\\src\\dev.2.0\\genetegrate\\sampleData\\9INS.pdb")).iterator().next();
     		ProfAdapter pr = new ProfAdapter();
     		Protein p2 = (Protein) pr.readStructure("C:\\term4\\genetegrate\\src\\dev.2.0\\genetegrate\\sampleData\\9INS.rdbProf", p);
     		DSSPAdapter ds = new DSSPAdapter();

@@ -390,6 +390,7 @@ public class Workspace extends JPanel implements Constants {
 	public void fromXML (Element element) {
 		Hashtable<String, WorkspaceElement> map = new Hashtable<String, WorkspaceElement>();
 		Hashtable<String,NodeList> fromTable = new Hashtable<String,NodeList>();
+		Hashtable<WorkspaceElement.Tool,Element> toolTable = new Hashtable<WorkspaceElement.Tool,Element>();
 		NodeList list = element.getChildNodes();
 		// data and tools first, then selections, then viewers
 		for (int pass = 0;pass < 3;pass++) {
@@ -413,12 +414,17 @@ public class Workspace extends JPanel implements Constants {
 					} else if (cn.equals ("TOOL") && pass == 0) {
 						WorkspaceElement.Tool tool = sketch.createTool ((Element) node);
 						addFrom (map, (Element) node, tool, fromTable);
-						sketch.setToolState (tool, (Element) node);
+						if (tool != null) toolTable.put (tool, (Element) node);
 					}
 				}
 			}
 		}
 		connectFroms (map, fromTable);
+		// restore pending requests once the tools are joined to their input
+		for (Enumeration<WorkspaceElement.Tool> tools = toolTable.keys();tools.hasMoreElements();) {
+			WorkspaceElement.Tool tool = tools.nextElement();
+			sketch.setToolState (tool, toolTable.get(tool));
+		}
 	}
 
 	private void addFrom (Hashtable<String,WorkspaceElement> map, Element element, WorkspaceElement link, Hashtable<String,NodeList> fromTable) {

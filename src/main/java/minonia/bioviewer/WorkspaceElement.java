@@ -162,6 +162,10 @@ public abstract class WorkspaceElement{
      * continuation line is prefixed with '-'.
      */
     public void drawLabel(Graphics2D g2d){
+	drawLabel(g2d, label);
+    }
+
+    protected void drawLabel(Graphics2D g2d, String label){
 	if(label != null){
 	    AffineTransform temp = g2d.getTransform();
 	    Composite oldComp = g2d.getComposite();
@@ -520,7 +524,7 @@ public abstract class WorkspaceElement{
 	 * @param g2D Java2D object for doing drawing
 	 */
 	public void draw(Graphics2D g2D){
-	    label = prototype.getType();
+	    String label = prototype.getType();
 	    if(tools == null){
 		label = label + "\nrun?";
 	    }else{
@@ -536,7 +540,7 @@ public abstract class WorkspaceElement{
 		else if(failed == true) label += "\nFAILED";
 	    }
 	    draw(g2D, triangle, color);
-	    drawLabel(g2D);
+	    drawLabel(g2D, label);
 	    drawConnections(g2D);
 	}
 
@@ -706,6 +710,25 @@ public abstract class WorkspaceElement{
 	public void drawInternals(Graphics2D g2){
 	}
 
+	public String getRepID(){
+	    String repID = null;
+	    try{
+		repID = dataObject.getSingleTextAttribute("REP-ID");
+	    }catch(MinoniaException ex){}
+	    if(repID == null) repID = dataObject.getID();
+	    return repID;
+	}
+
+	/**
+	 *
+	 * @param out PrintStream for writing to the saved file
+	 */
+	public void toXML(PrintStream out){
+	    out.println("\t<DATA ID=\"" + label + "\" REP-ID=\"" + getRepID() + "\" " +
+			"X=\"" + position.x + "\" Y=\"" + position.y + "\">");
+	    toParentXML(out);
+	    out.println("\t</DATA>");
+	}
     }
 
     /**
@@ -764,26 +787,6 @@ public abstract class WorkspaceElement{
 		draw(g2, new Ellipse2D.Double(start, height, 10, 10), internalColors[i]);
 		start += 15;
 	    }
-	}
-
-	public String getRepID(){
-	    String repID = null;
-	    try{
-		repID = dataObject.getSingleTextAttribute("REP-ID");
-	    }catch(MinoniaException ex){}
-	    if(repID == null) repID = dataObject.getID();
-	    return repID;
-	}
-
-	/**
-	 *
-	 * @param out PrintStream for writing to the saved file
-	 */
-	public void toXML(PrintStream out){
-	    out.println("\t<DATA ID=\"" + label + "\" REP-ID=\"" + getRepID() + "\" " +
-			"X=\"" + position.x + "\" Y=\"" + position.y + "\">");
-	    toParentXML(out);
-	    out.println("\t</DATA>");
 	}
 
     }

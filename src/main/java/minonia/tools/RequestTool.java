@@ -167,7 +167,13 @@ public class RequestTool extends Thread implements Cloneable {
    /** @return a copy of this tool.
     */
   public Object clone() throws CloneNotSupportedException {
-    return super.clone();
+    RequestTool copy = new RequestTool(toolType, inputType, repository, properties);
+    copy.ID_suffix = ID_suffix;
+    copy.creates_new_object = creates_new_object;
+    copy.network_input = network_input;
+    copy.remove_chain = remove_chain;
+    copy.limited = limited;
+    return copy;
   }
 
 	public String getType() {

@@ -290,9 +290,10 @@ public class ProfView extends AbstractViewer implements Constants{
 	
     }
     private void createTable()throws MinoniaException {
-	if (source != null) {}
-	else if (hasSource("DSSP")) source = "DSSP";
-	else if (hasSource("PROF"))  source = "PROF";
+	if (source == null) {
+	    if (hasSource("DSSP")) source = "DSSP";
+	    else if (hasSource("PROF"))  source = "PROF";
+	}
 	    //no source is amino acids from sequence data only
 	Sequence seq = (Sequence) data; 
 	String[][] sequenceArray = getSequenceArrays(seq);

@@ -93,7 +93,7 @@ public class BlastAdapter extends AbstractAdapter
 				String[] pieces = line.substring(1).split("\\||\\s");
 				String name2 = pieces[2];
 
-				if (name2.equals(seq_name))
+				if (name2.equalsIgnoreCase(seq_name))
 				{
 						continue ;
 				}
@@ -135,7 +135,7 @@ public class BlastAdapter extends AbstractAdapter
 
 				if (seq_class==null)
 				{
-					String seq_test = query_line.substring(e,e+alignmentLineLength);
+					String seq_test = query_line.substring(e,query_line.indexOf(' ',e));
 					if (InputAlignedSubsequence.NucleotideChars.within(seq_test)) seq_class = (nucleotideClass==null ?  (nucleotideClass = loadClass("minonia.model.gene.Nucleotide")) : nucleotideClass);
 					else seq_class = (aminoAcidClass==null ?  (aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass);
 				}

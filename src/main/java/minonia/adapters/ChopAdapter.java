@@ -64,11 +64,11 @@ public class ChopAdapter extends AbstractAdapter {
 				while (input.readLine().trim().startsWith("<TR ")) {
 					data = input.readLine();
 					String fragmentString =
-						data.substring(data.indexOf("<TD>4"), data.indexOf("</TD>"));
+						data.substring(data.indexOf("<TD>") + 4, data.indexOf("</TD>"));
 					data = input.readLine();
-					String PDBstring = data.substring(data.indexOf("_blank7"), data.indexOf("</TD>"));
+					String PDBstring = data.substring(data.indexOf("_blank") + 7, data.indexOf("</TD>"));
 					data = input.readLine();
-					String E_valString = data.substring(data.indexOf("<TD>4"), data.indexOf("</TD>"));
+					String E_valString = data.substring(data.indexOf("<TD>") + 4, data.indexOf("</TD>"));
 					data = input.readLine();
 					data = input.readLine();
 					data = input.readLine();

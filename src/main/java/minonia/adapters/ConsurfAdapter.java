@@ -78,7 +78,7 @@ public class ConsurfAdapter extends AbstractAdapter {
 			while (!(data == null)) {
 
 				String[] datafields = data.trim().split("\\s+");
-				if (datafields.length == 0)
+				if (datafields[0].length() == 0)
 					break;
 
 				int slashIndex;

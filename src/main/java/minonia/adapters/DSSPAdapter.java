@@ -55,8 +55,8 @@ public class DSSPAdapter extends AbstractAdapter {
 				     { 72 , 83 }, // O-->H-N
                            	     { 83 , 91 }, // TCO
 				     { 91 , 97 }, // KAPPA
-				     { 97 ,104 }, // ALPHA
-				     { 104 ,109 }, // PHI
+				     { 97 ,103 }, // ALPHA
+				     { 103 ,109 }, // PHI
 				     { 109 ,115 }, // PSI
 				     { 115 ,122 }, // SIN (PHI)
 				     { 122 ,129 }, // SIN (OMEGA)
@@ -135,7 +135,7 @@ public class DSSPAdapter extends AbstractAdapter {
 			tmpSeq = "C";
 		    }
                     if ( !tmpSeq.equals("!") ) {
-			int seqItem = Integer.parseInt(getAtRange(textline, RANGES[1]).trim()) - 1;
+			int seqItem = Integer.parseInt(getAtRange(textline, RANGES[1]).trim()) - master.getSingleNumberAttribute("PDBSeqNumOffset").intValue();
                         AminoAcid amac = (AminoAcid )master.getSequenceItemAt( seqItem );
 			if ( amac.knowledgeStatus() == 0 ) {
 			    amac.setID(tmpSeq);

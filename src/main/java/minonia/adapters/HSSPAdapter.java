@@ -88,7 +88,7 @@ public class HSSPAdapter extends AbstractAdapter {
            ;
         if (chain_pos >= chain_list.length)
           throw new AdapterException(" chain " + chain + " not used in HSSP alignment");
-      } else pdbID += "_" + chain_list[0];
+      } else pdbID += "_" + (chain = chain_list[0]);
     }
     protein_list[0] = new InputAlignedSubsequence((aminoAcidClass == null) ? (aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass, pdbID, model.getID() + ".hssp");
 

@@ -55,18 +55,23 @@ public class Jigsaw3dAdapter extends AbstractAdapter {
         String line;
         InputAlignedSubsequence queryAlignment = null;
         InputAlignedSubsequence threadedSequence = null;
-        PairwiseAlignmentSet alignmentSet = (PairwiseAlignmentSet)model;
-        alignmentSet.setKnown();
+        // a query protein (a Sequence) gets only the model's coordinates, as in ESyPredAdapter
+        PairwiseAlignmentSet alignmentSet = (model instanceof Sequence) ? null : (PairwiseAlignmentSet)model;
+        if (alignmentSet != null) alignmentSet.setKnown();
         Class aaClass = (aminoAcidClass == null) ? (aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass;
         String Qid = parseFilename(filename);
         queryAlignment = new InputAlignedSubsequence(aaClass, Qid, filename);
         while ((line = reader.readLine()) != null) {
           if (line.trim().startsWith("EVALUE ") || line.trim().equals("REMARK query")) {
             if (line.trim().startsWith("EVALUE ")) {
-              PairwiseAlignment newAlign = InputAlignedSubsequence.makePairwiseAlignment(queryAlignment, threadedSequence, null, associated_repository);
-              newAlign.setEvalue(Double.parseDouble(line.trim().substring(7)));
-              newAlign.addSource("JIGSAW3D",filename,this,true);
-              Sequence thread = queryAlignment.getSequence();
+              PairwiseAlignment newAlign = null;
+              Sequence thread = (Sequence)model;
+              if (alignmentSet != null) {
+                newAlign = InputAlignedSubsequence.makePairwiseAlignment(queryAlignment, threadedSequence, null, associated_repository);
+                newAlign.setEvalue(Double.parseDouble(line.trim().substring(7)));
+                newAlign.addSource("JIGSAW3D",filename,this,true);
+                thread = queryAlignment.getSequence();
+              }
 
               AminoAcid lastAA = null;
               AminoAcid thisAA;
@@ -83,9 +88,11 @@ public class Jigsaw3dAdapter extends AbstractAdapter {
                 }
               } // while line != TER
               thread.addSource("JIGSAW3D",filename,this,true);   // Contributed 3-D structure to thread
-              alignmentSet.query = newAlign.query;
-              alignmentSet.addAlignment(newAlign);
-              return alignmentSet;
+              if (alignmentSet != null) {
+                alignmentSet.query = newAlign.query;
+                alignmentSet.addAlignment(newAlign);
+              }
+              return model;
             } else {
               // Read both aligned sequences
               line = reader.readLine().trim();

@@ -83,6 +83,7 @@ public ModelItem readStructure(String filename, ModelItem supplied_instance)
 		    finishedAlignment.addSource("LIBELLULA",filename,this,true);
 		    target.query = finishedAlignment.query;
 		    target.addAlignment(finishedAlignment);
+		    target.addSource("LIBELLULA",filename,this,true);
 		    break;
 		}
 		
@@ -110,7 +111,7 @@ public ModelItem readStructure(String filename, ModelItem supplied_instance)
 
 		if (prevPDBseqNum < 0) {
 		    prevPDBseqNum = curPDBseqNum;
-		    subjectSeq.setStartPlace(prevPDBseqNum-1);
+		    subjectSeq.setStartPlace(prevPDBseqNum);
 		}
 		else {
 		    prevPDBseqNum++;

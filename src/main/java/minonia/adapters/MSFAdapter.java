@@ -89,9 +89,10 @@ public class MSFAdapter extends AbstractAdapter {
 		    if (st.length < 2) throw new AdapterException("Invalid alignment line: "+curStr);
 		    if (!st[0].equals(seqIDs.elementAt(i))) throw new AdapterException("mismatch in sequence name; looking for "+(String)seqIDs.elementAt(i)+", found "+st[0]);
 		    
-		    for (int j=0;j<st[1].length(); j++) {
-			if (st[1].charAt(j)=='.') alignedSequences[i].addToSequence("-");
-			else alignedSequences[i].addToSequence(st[1].substring(j,j+1));
+		    String seq=curStr.trim().substring(st[0].length()).replaceAll("\\s+","");
+		    for (int j=0;j<seq.length(); j++) {
+			if (seq.charAt(j)=='.') alignedSequences[i].addToSequence("-");
+			else alignedSequences[i].addToSequence(seq.substring(j,j+1));
 		    }
 		    curStr=lineReader.readLine();
 		}

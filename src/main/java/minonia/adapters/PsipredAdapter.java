@@ -34,8 +34,10 @@ public class PsipredAdapter extends SecondaryStructurePredictionAdapter {
       }
       do {
         in.readLine();
-        tokens = in.readLine().trim().split("\\s+");
-        if (!tokens[0].equals("Conf:")) break;
+        line = in.readLine();
+        if (line == null) break;
+        tokens = line.trim().split("\\s+");
+        if (!tokens[0].equals("Conf:") || tokens.length < 2) break;
         confString += tokens[1];
         tokens = in.readLine().trim().split("\\s+");
         predString += tokens[1];

@@ -41,7 +41,7 @@ public class Samt99Adapter
       BufferedReader br = new BufferedReader(new FileReader(inputFile));
       br.readLine();  // skip the header line
       String all_states = br.readLine();
-      processPrediction(protein, null, all_states, null);
+      processPrediction(protein, null, all_states.replace('-', 'C'), null);
     }
     catch (IOException e)
     {

@@ -65,13 +65,13 @@ public class Jigsaw3dAdapter extends AbstractAdapter {
           if (line.trim().startsWith("EVALUE ") || line.trim().equals("REMARK query")) {
             if (line.trim().startsWith("EVALUE ")) {
               PairwiseAlignment newAlign = null;
-              Sequence thread = (Sequence)model;
+              Sequence thread;
               if (alignmentSet != null) {
                 newAlign = InputAlignedSubsequence.makePairwiseAlignment(queryAlignment, threadedSequence, null, associated_repository);
                 newAlign.setEvalue(Double.parseDouble(line.trim().substring(7)));
                 newAlign.addSource("JIGSAW3D",filename,this,true);
                 thread = queryAlignment.getSequence();
-              }
+              } else thread = (Sequence)model;
 
               AminoAcid lastAA = null;
               AminoAcid thisAA;

@@ -1,0 +1,99 @@
+package minonia.bioviewer;
+
+import minonia.MinoniaProperties;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+/** Helpers for the tests that open the main window (they need a display). */
+class Gui {
+	static final String VIEWERS = "src/test/resources/viewers";
+
+	/** The shipped settings on the viewers' sample repository, with the data folder in dir. */
+	static String settings(File dir) throws Exception {
+		MinoniaProperties props = new MinoniaProperties("minonia.prop");
+		props.setProperty("XML-REPOSITORY", VIEWERS + "/repository.xml");
+		props.setProperty("DATA-DIRECTORY", dir.getPath() + "/");
+		File file = new File(dir, "minonia.prop");
+		try (OutputStream out = new FileOutputStream(file)) {
+			props.store(out, null);
+		}
+		return file.getPath();
+	}
+
+	/** Runs the call on the event thread, as the program's own handlers run. */
+	static <T> T onEdt(Callable<T> call) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> failure = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try { result.set(call.call()); } catch (Exception e) { failure.set(e); }
+		});
+		if (failure.get() != null) throw failure.get();
+		return result.get();
+	}
+
+	/** A main window with an empty workspace, as Bioviewer.main opens it. */
+	static Bioviewer open(String settings) throws Exception {
+		return onEdt(() -> {
+			Bioviewer window = new Bioviewer(settings);
+			window.addWorkspace(null);
+			return window;
+		});
+	}
+
+	static void closeAll() throws Exception {
+		onEdt(() -> {
+			for (Frame f : Frame.getFrames()) f.dispose();
+			return null;
+		});
+	}
+
+	static <T extends Component> List<T> find(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) found.addAll(find((Container) child, type));
+		}
+		return found;
+	}
+
+	/** The button (or radio button) of the given text. */
+	static AbstractButton button(Container c, String text) {
+		for (AbstractButton b : find(c, AbstractButton.class))
+			if (text.equals(b.getText()) || text.equals(b.getActionCommand())) return b;
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Starts the action on the event thread and answers the file dialog it opens with the file. */
+	static void chooseFile(Runnable action, File file) throws Exception {
+		SwingUtilities.invokeLater(action);
+		for (int i = 0; i < 200; i++) {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				List<JFileChooser> choosers = w.isShowing() ? find(w, JFileChooser.class) : new ArrayList<JFileChooser>();
+				if (!choosers.isEmpty()) {
+					onEdt(() -> { choosers.get(0).setSelectedFile(file); choosers.get(0).approveSelection(); return null; });
+					onEdt(() -> null); // the action has finished
+					return;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no file dialog");
+	}
+
+	static void click(AbstractButton b) throws Exception {
+		onEdt(() -> { b.doClick(); return null; });
+	}
+}

@@ -12,9 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** Helpers for the tests that open the main window (they need a display). */
@@ -78,19 +80,28 @@ class Gui {
 
 	/** Starts the action on the event thread and answers the file dialog it opens with the file. */
 	static void chooseFile(Runnable action, File file) throws Exception {
+		answer(action, JFileChooser.class, c -> { c.setSelectedFile(file); c.approveSelection(); });
+	}
+
+	/** Starts the action on the event thread and presses OK in the message it shows. */
+	static void dismissMessage(Runnable action) throws Exception {
+		answer(action, JOptionPane.class, p -> button(p, "OK").doClick());
+	}
+
+	static <T extends Component> void answer(Runnable action, Class<T> type, Consumer<T> answer) throws Exception {
 		SwingUtilities.invokeLater(action);
 		for (int i = 0; i < 200; i++) {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				List<JFileChooser> choosers = w.isShowing() ? find(w, JFileChooser.class) : new ArrayList<JFileChooser>();
-				if (!choosers.isEmpty()) {
-					onEdt(() -> { choosers.get(0).setSelectedFile(file); choosers.get(0).approveSelection(); return null; });
+				List<T> found = w.isShowing() ? find(w, type) : new ArrayList<T>();
+				if (!found.isEmpty()) {
+					onEdt(() -> { answer.accept(found.get(0)); return null; });
 					onEdt(() -> null); // the action has finished
 					return;
 				}
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no file dialog");
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	static void click(AbstractButton b) throws Exception {

@@ -119,13 +119,12 @@ public class ViewersTest {
 	public void swissmodelColoursEachResidueOfTheModelByItsState() throws Exception {
 		JmolView view = (JmolView) view("5SWM", "SWISSMODEL");
 		Sequence protein = (Sequence) window.getRepository().findByID("5SWM");
-		java.util.Map<Integer, Integer> colours = residueColours(view);
-		assertEquals(27, colours.size());
-		for (int number : colours.keySet()) {
+		java.util.Map<Integer, Integer> expected = new java.util.TreeMap<Integer, Integer>();
+		for (int number = 1; number <= protein.size(); number++) {
 			String state = protein.getSequenceItemAt(number - 1).getSingleTextAttribute("Secondary Structure State", "PROF");
-			int expected = "H".equals(state) ? RED : "S".equals(state) ? BLUE : "L".equals(state) ? GREEN : GREY;
-			assertEquals("residue " + number + " " + state, expected, (int) colours.get(number));
+			expected.put(number, "H".equals(state) ? RED : "S".equals(state) ? BLUE : "L".equals(state) ? GREEN : GREY);
 		}
+		waitFor(() -> expected.equals(residueColours(view)));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import minonia.MinoniaProperties;
 import minonia.model.alignment.PairwiseAlignmentSet;
+import minonia.model.network.Network;
 import minonia.model.protein.Protein;
 import minonia.repository.LocalRepository;
 
@@ -92,6 +93,23 @@ public class RequestToolTest {
 		PairwiseAlignmentSet hits = (PairwiseAlignmentSet) repository.findByID("UBIQ_HUMAN-BLAST");
 		assertEquals(2, hits.size());
 		assertTrue(!protein.haveSource("BLAST"));
+	}
+
+	@Test
+	public void aNetworkToolReadsItsResultsIntoTheNetworksProteins() throws Exception {
+		LocalRepository repository = new LocalRepository(props);
+		repository.connect(new String[] {"src/test/resources/search/repository.xml"});
+		Network network = (Network) repository.findByID("NET");
+		network.loadData(null);
+		Files.copy(Paths.get("src/test/resources/search/net.loctree"), data.toPath().resolve("net.loctree"));
+
+		RequestTool request = (RequestTool) repository.getTool("LOCI").clone();
+		request.setParameters(network, null, null);
+		request.sendRequest();
+		assertEquals(RequestTool.DONE, request.state());
+		assertTrue(network.loadData("LOCI"));
+		assertEquals("Extra-cellular", repository.findByID("PROF").getSingleTextAttribute("LOCUS", "LOCI"));
+		assertEquals("Nuclear non-DNA-binding", repository.findByID("ISIS").getSingleTextAttribute("LOCUS", "LOCI"));
 	}
 
 	@Test

@@ -104,6 +104,25 @@ class Gui {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
+	/** Sends a mouse event (button 1 or 3) to the component, as the user's mouse does. */
+	static void mouse(Component c, int id, int x, int y, int button) throws Exception {
+		onEdt(() -> {
+			int mask = button == 1 ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : java.awt.event.InputEvent.BUTTON3_DOWN_MASK;
+			boolean popup = button == 3 && id == java.awt.event.MouseEvent.MOUSE_PRESSED;
+			c.dispatchEvent(new java.awt.event.MouseEvent(c, id, System.currentTimeMillis(), mask, x, y, 1, popup,
+				button == 1 ? java.awt.event.MouseEvent.BUTTON1 : java.awt.event.MouseEvent.BUTTON3));
+			return null;
+		});
+	}
+
+	/** The showing menu item (of a menu or popup) of the given text. */
+	static javax.swing.JMenuItem menuItem(String text) {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			for (javax.swing.JMenuItem item : find(w, javax.swing.JMenuItem.class))
+				if (item.isShowing() && text.equals(item.getText())) return item;
+		throw new AssertionError("no menu item " + text);
+	}
+
 	static void click(AbstractButton b) throws Exception {
 		onEdt(() -> { b.doClick(); return null; });
 	}

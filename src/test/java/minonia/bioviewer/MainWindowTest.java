@@ -85,6 +85,32 @@ public class MainWindowTest {
 	}
 
 	@Test
+	public void tabPopupPopsAViewerIntoAFrameAndClosesATab() throws Exception {
+		Bioviewer window = Gui.open(Gui.settings(temp.getRoot()));
+		WorkspaceSketch sketch = window.getWorkspace().getWorkspaceSketch();
+		JTabbedPane tabs = Gui.find(window.getContentPane(), JTabbedPane.class).get(0);
+		Gui.onEdt(() -> {
+			WorkspaceElement.BlueBox box = (WorkspaceElement.BlueBox) sketch.createDataElement(new Point(20, 20), "ALN1");
+			sketch.createViewer(new Point(150, 20), "Alignment Viewer", box);
+			sketch.createViewer(new Point(150, 120), "Alignment Viewer", box);
+			return null;
+		});
+		assertEquals(3, tabs.getTabCount());
+		java.awt.Rectangle tab = tabs.getBoundsAt(2);
+		Gui.mouse(tabs, java.awt.event.MouseEvent.MOUSE_PRESSED, tab.x + 5, tab.y + 5, 3);
+		Gui.click(Gui.menuItem("pop into frame"));
+		assertEquals(2, tabs.getTabCount());
+		boolean popped = false;
+		for (Frame f : Frame.getFrames())
+			popped |= f.isShowing() && "Alignment Viewer".equals(f.getTitle()) && !Gui.find(f, AlignmentView.class).isEmpty();
+		assertTrue(popped);
+
+		Gui.mouse(tabs, java.awt.event.MouseEvent.MOUSE_PRESSED, tabs.getBoundsAt(1).x + 5, tabs.getBoundsAt(1).y + 5, 3);
+		Gui.click(Gui.menuItem("close"));
+		assertEquals(1, tabs.getTabCount());
+	}
+
+	@Test
 	public void theSketchClearsWhatItDrewBefore() throws Exception {
 		Bioviewer window = Gui.open(Gui.settings(temp.getRoot()));
 		WorkspaceSketch sketch = window.getWorkspace().getWorkspaceSketch();

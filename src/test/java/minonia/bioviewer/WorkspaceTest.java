@@ -9,13 +9,18 @@ import minonia.model.protein.PDBChainCollection;
 import minonia.model.protein.Protein;
 
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 
 import org.junit.After;
@@ -57,25 +62,64 @@ public class WorkspaceTest {
 		return Gui.find(window.getContentPane(), JTabbedPane.class).get(0).getTabCount();
 	}
 
-	@Test
-	public void addElementsRunAToolLocallyRemoveAndClear() throws Exception {
-		WorkspaceElement.BlueBox box = (WorkspaceElement.BlueBox) Gui.onEdt(() -> sketch.createDataElement(new Point(20, 20), "6ESY"));
-		WorkspaceElement viewer = Gui.onEdt(() -> sketch.createViewer(new Point(150, 20), "Sequence Viewer", box));
-		assertEquals(2, tabs(window));
-		WorkspaceElement.Tool prof = tool("PROF", box, 20);
-		assertSame(box, prof.getFromListAt(0));
+	/** Picks the type or data object and the item in the workspace toolbar's lists, then clicks at x, y. */
+	WorkspaceElement place(String button, Object left, String right, int x, int y) throws Exception {
+		int before = sketch.listElements(200).length + sketch.listElements(201).length + sketch.listElements(202).length;
+		Gui.click(Gui.button(window.getWorkspace(), button));
+		List<JComboBox> lists = Gui.find(window.getWorkspace(), JComboBox.class);
+		Gui.onEdt(() -> {
+			for (int i = 0; i < lists.get(0).getItemCount(); i++)
+				if (lists.get(0).getItemAt(i).toString().equals(left.toString())) lists.get(0).setSelectedIndex(i);
+			lists.get(1).setSelectedItem(right);
+			return null;
+		});
+		Gui.mouse(sketch, MouseEvent.MOUSE_CLICKED, x, y, 1);
+		java.util.LinkedList<WorkspaceElement> all = new java.util.LinkedList<WorkspaceElement>();
+		for (java.util.Iterator i = sketch.getListIterator(); i.hasNext();) all.add((WorkspaceElement) i.next());
+		assertEquals(before + 1, all.size());
+		return all.getLast();
+	}
 
-		Gui.chooseFile(() -> sketch.localTool(prof), new File(Gui.VIEWERS, "1tst_a.prof"));
+	/** Right-clicks the element: the item of the popup menu it shows. */
+	JMenuItem popup(WorkspaceElement element, String item) throws Exception {
+		Gui.onEdt(() -> { Gui.find(window.getContentPane(), JTabbedPane.class).get(0).setSelectedIndex(0); return null; });
+		Point at = element.getCenter();
+		Gui.mouse(sketch, MouseEvent.MOUSE_PRESSED, at.x, at.y, 3);
+		return Gui.menuItem(item);
+	}
+
+	@Test
+	public void addElementsWithTheMouseDragThemAndRunToolsFromTheirPopups() throws Exception {
+		WorkspaceElement.BlueBox box = (WorkspaceElement.BlueBox) place("data", "Protein", "6ESY", 20, 20);
+		WorkspaceElement viewer = place("viewer", box, "Sequence Viewer", 150, 20);
+		assertEquals(2, tabs(window));
+		WorkspaceElement.Tool local = (WorkspaceElement.Tool) place("tool", box, "PROF", 20, 150);
+		WorkspaceElement.Tool remote = (WorkspaceElement.Tool) place("tool", box, "ISIS", 150, 150);
+		assertSame(box, local.getFromListAt(0));
+
+		Gui.mouse(sketch, MouseEvent.MOUSE_PRESSED, 30, 30, 1);
+		Gui.mouse(sketch, MouseEvent.MOUSE_DRAGGED, 250, 40, 1);
+		Gui.mouse(sketch, MouseEvent.MOUSE_RELEASED, 300, 50, 1);
+		assertEquals(new Point(300, 50), box.getPosition());
+
+		Gui.chooseFile(popup(local, "run locally")::doClick, new File(Gui.VIEWERS, "1tst_a.prof"));
 		Protein protein = (Protein) box.getDataObject();
 		assertTrue(protein.haveSource("PROF") && protein.loadData("PROF"));
 		assertEquals("H", protein.getSequenceItemAt(3).getSingleTextAttribute("Secondary Structure State", "PROF"));
 
-		Gui.onEdt(() -> sketch.remove(viewer));
+		Gui.dismissMessage(popup(remote, "run remotely")::doClick);
+		assertTrue(remote.initialized() && !remote.allDone());
+		Files.copy(Paths.get(Gui.VIEWERS, "1tst_a.isis"), temp.getRoot().toPath().resolve("6esy.isis"));
+		Gui.click(popup(remote, "retry"));
+		assertTrue(remote.allDone());
+
+		Gui.click(popup(viewer, "reopen"));
+		assertEquals(3, tabs(window));
+		Gui.click(popup(viewer, "remove"));
 		assertEquals(0, sketch.listElements(201).length);
-		assertEquals(1, sketch.listElements(202).length);
-		Gui.onEdt(() -> { window.getWorkspace().clear(); return null; });
+		Gui.answer(() -> window.getJMenuBar().getMenu(0).getItem(1).doClick(), JOptionPane.class, p -> Gui.button(p, "No").doClick());
 		assertEquals(0, sketch.listElements(200).length);
-		assertTrue(!window.getWorkspace().hasChanged());
+		assertEquals(1, tabs(window));
 	}
 
 	@Test

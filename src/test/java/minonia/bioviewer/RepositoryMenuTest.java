@@ -58,12 +58,20 @@ public class RepositoryMenuTest {
 	}
 
 	@Test
-	public void addFileReadsFastaAndPdbFilesByTheirExtension() throws Exception {
+	public void addFileReadsFilesByTheirExtensionOrTheTypeAskedFor() throws Exception {
 		Gui.chooseFile(() -> item(window, "Add File").doClick(), new File(ADAPTERS + "ubiq_human.f"));
 		Gui.chooseFile(() -> item(window, "Add File").doClick(), new File(ADAPTERS + "1ubq.pdb"));
 		assertTrue(Arrays.asList(repository.listID("minonia.model.protein.Protein")).contains("UBIQ_HUMAN"));
 		assertEquals(Arrays.asList("1UBQ"), Arrays.asList(repository.listID("minonia.model.protein.PDBChainCollection")));
 		assertTrue(repository.findByID("1UBQ") instanceof PDBChainCollection);
+
+		// another extension: the file's type is asked for
+		Gui.chooseFile(() -> item(window, "Add File").doClick(), new File("src/test/resources/search/prof.seq"));
+		Gui.answer(() -> {}, JOptionPane.class, pane -> {
+			Gui.find(pane, javax.swing.JComboBox.class).get(0).setSelectedItem("FASTA");
+			Gui.button(pane, "Enter").doClick();
+		});
+		assertEquals(24, ((Sequence) repository.findByID("PROF")).size());
 	}
 
 	@Test

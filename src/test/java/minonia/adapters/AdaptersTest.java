@@ -263,46 +263,41 @@ public class AdaptersTest {
 			states((Sequence) load("UBIQ_HUMAN"), "SAMT99"));
 	}
 
+	/** A secondary structure prediction read into a protein of its own: the residues and states it gives. */
+	void assertPrediction(String type, String residues, String states) throws Exception {
+		Protein protein = (Protein) load(type);
+		assertEquals(residues, residues(protein));
+		assertEquals(states, states(protein, type));
+	}
+
 	@Test
 	public void psipredReadsEveryBlockToTheEndOfTheFile() throws Exception {
-		Protein protein = (Protein) load("PSIPRED");
-		assertEquals(UBIQUITIN.substring(0, 70), residues(protein));
-		assertEquals("LSSSSSSLLLLSSSSSSLLLLHHHHHHHHHHHLLLLHHHLSSSSSLLSSLLLLLLHHHHLLLLLSSSSSS", states(protein, "PSIPRED"));
+		assertPrediction("PSIPRED", UBIQUITIN.substring(0, 70), "LSSSSSSLLLLSSSSSSLLLLHHHHHHHHHHHLLLLHHHLSSSSSLLSSLLLLLLHHHHLLLLLSSSSSS");
 	}
 
 	@Test
 	public void jpredReadsHelicesAndStrands() throws Exception {
-		Protein protein = (Protein) load("JPRED");
-		assertEquals(UBIQUITIN.substring(0, 53), residues(protein));
-		assertEquals(".SSSSSS....SSSSSS....HHHHHHHHHHH....HHH..SSSSS..SS...", states(protein, "JPRED"));
+		assertPrediction("JPRED", UBIQUITIN.substring(0, 53), ".SSSSSS....SSSSSS....HHHHHHHHHHH....HHH..SSSSS..SS...");
 	}
 
 	@Test
 	public void yaspinReadsEveryBlock() throws Exception {
-		Protein protein = (Protein) load("YASPIN");
-		assertEquals(UBIQUITIN.substring(0, 70), residues(protein));
-		assertEquals("LSSSSSSLLLLSSSSSSLLLLHHHHHHHHHHHLLLLHHHLLSSSSSLLSSLLLLLLHHHHLLLLLSSSSS", states(protein, "YASPIN"));
+		assertPrediction("YASPIN", UBIQUITIN.substring(0, 70), "LSSSSSSLLLLSSSSSSLLLLHHHHHHHHHHHLLLLHHHLLSSSSSLLSSLLLLLLHHHHLLLLLSSSSS");
 	}
 
 	@Test
 	public void ssproReadsStatesOfEveryBlock() throws Exception {
-		Protein protein = (Protein) load("SSPRO");
-		assertEquals(UBIQUITIN.substring(0, 70), residues(protein));
-		assertEquals("LSSSSSSLLLLSSSSSSLLLLHHHHHHHHHHHLLLLHHHLSSSSSLLSSLLLLLLHHHHLLLLLSSSSSS", states(protein, "SSPRO"));
+		assertPrediction("SSPRO", UBIQUITIN.substring(0, 70), "LSSSSSSLLLLSSSSSSLLLLHHHHHHHHHHHLLLLHHHLSSSSSLLSSLLLLLLHHHHLLLLLSSSSSS");
 	}
 
 	@Test
 	public void sableReadsOneResidueALine() throws Exception {
-		Protein protein = (Protein) load("SABLE");
-		assertEquals(UBIQUITIN.substring(0, 31), residues(protein));
-		assertEquals("LSSSSSSLLLLSSSSSSLLLLHHHHHHHHHH", states(protein, "SABLE"));
+		assertPrediction("SABLE", UBIQUITIN.substring(0, 31), "LSSSSSSLLLLSSSSSSLLLLHHHHHHHHHH");
 	}
 
 	@Test
-	public void profReadsStatesAndReliabilities() throws Exception {
-		Protein protein = (Protein) load("PROF");
-		assertEquals("MSKLLAVLLGALAVLAAGFSRNEK", residues(protein));
-		assertEquals("LLLHHHHHHHHHHHHHHHLLLLLL", states(protein, "PROF"));
+	public void profReadsTheStates() throws Exception {
+		assertPrediction("PROF", "MSKLLAVLLGALAVLAAGFSRNEK", "LLLHHHHHHHHHHHHHHHLLLLLL");
 	}
 
 	@Test

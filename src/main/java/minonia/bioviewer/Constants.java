@@ -3,7 +3,6 @@ package minonia.bioviewer;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Image;
-import java.net.URL;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -26,15 +25,13 @@ public interface Constants {
 	Font DEFAULT_FONT = new Font("SansSerif", Font.PLAIN, 12);
 
 	class Methods {
-		/** Loads the icon icons/name.gif beside this class, or null if there is none. */
+		/** Loads the icon icons/name.gif beside this class. */
 		static ImageIcon getIcon(String name) {
-			URL url = Constants.class.getResource("icons/" + name + ".gif");
-			return url == null ? null : new ImageIcon(url);
+			return new ImageIcon(Constants.class.getResource("icons/" + name + ".gif"));
 		}
 
 		public static Image getAppIcon(String name) {
-			ImageIcon icon = getIcon(name);
-			return icon == null ? null : icon.getImage();
+			return getIcon(name).getImage();
 		}
 
 		public static JButton createButton(String toolTip, String iconName, String text) {
@@ -43,8 +40,7 @@ public interface Constants {
 
 		/** A button showing the icon, and its text where showText is true; the text is its action command. */
 		public static JButton createButton(String toolTip, String iconName, String text, boolean showText) {
-			ImageIcon icon = getIcon(iconName);
-			JButton button = new JButton(showText || icon == null ? text : null, icon);
+			JButton button = new JButton(showText ? text : null, getIcon(iconName));
 			button.setActionCommand(text);
 			button.setToolTipText(toolTip);
 			return button;

@@ -26,7 +26,7 @@ public class SplashWindow extends JWindow {
 
 	/** Shows the image in a splash window, unless one is showing already. */
 	public static void splash(URL imageURL) {
-		if (instance == null && imageURL != null) {
+		if (instance == null) {
 			instance = new SplashWindow(imageURL);
 			instance.setVisible(true);
 		}

@@ -220,6 +220,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
          elt.removeToList(e);
          elt.removeFromList(e);
       }
+      repaint();
       return x;
    }
    

@@ -91,6 +91,7 @@ public class Jigsaw3dAdapter extends AbstractAdapter {
               if (alignmentSet != null) {
                 alignmentSet.query = newAlign.query;
                 alignmentSet.addAlignment(newAlign);
+                alignmentSet.addSource("JIGSAW3D",filename,this,true);
               }
               return model;
             } else {

@@ -119,17 +119,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
    public void redrawElement(WorkspaceElement e){ 
    // used to redraw element when it is changed but position is staying the same 
    // also redraws connections
-      Graphics2D g=(Graphics2D)getGraphics();
-      e.draw(g);
-      Iterator i=e.getFromListIterator();
-      while(i.hasNext()){
-         WorkspaceElement elt=(WorkspaceElement)i.next();
-         elt.draw(g);
-      }
-      if (g!=null){
-         g.dispose();
-         g=null;
-      }
+      repaint();
    }
      
    public void highlighElement(WorkspaceElement e){
@@ -270,7 +260,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
          String message=null;
          
          if (object instanceof Network && !tool.getPrototype().networkInput()){
-            if (!tool.getPrototype().createsNewObject())
+            if (tool.getPrototype().createsNewObject())
                throw new MinoniaException("Not applicable to network");
             object.loadData(null);
             Network network=(Network)object;

@@ -184,6 +184,8 @@ public class AdaptersTest {
 	public void jigsaw3dReadsTheModelAlsoIntoARestoredQueryProtein() throws Exception {
 		ModelItem set = load("UBIQ_HUMAN-JIGSAW3D");
 		assertEquals(2.0e-38, alignmentAt(set, 0).evalue, 0);
+		set.loadData(null); // a second load (a viewer reopened on it) adds no alignment
+		assertEquals(1, ((PairwiseAlignmentSet) set).size());
 		Protein query = (Protein) repository.findByID("UBIQ_HUMAN");
 		assertEquals(26.849, x((AminoAcid) query.getSequenceItemAt(2), "N", "JIGSAW3D"), 1e-9);
 

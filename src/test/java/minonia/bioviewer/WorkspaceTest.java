@@ -123,6 +123,20 @@ public class WorkspaceTest {
 	}
 
 	@Test
+	public void aToolOnANetworkGivesEachNodeProteinWithASequenceItsOutput() throws Exception {
+		WorkspaceElement.BlueBox box = (WorkspaceElement.BlueBox) place("data", "Network", "NET1", 20, 20);
+		WorkspaceElement.Tool prof = (WorkspaceElement.Tool) place("tool", box, "PROF", 20, 150);
+		String[] withSequence = {"1TST_A", "2XYZ_B", "3QRS", "5SWM"};
+		for (String id : withSequence)
+			Files.copy(Paths.get(Gui.VIEWERS, "1tst_a.prof"), temp.getRoot().toPath().resolve(id.toLowerCase() + ".rdbProf"));
+		Gui.dismissMessage(popup(prof, "run remotely")::doClick); // 4NEW and 5ISO have no sequence
+		assertTrue(prof.initialized());
+		for (String id : withSequence)
+			assertEquals(id, new File(temp.getRoot(), id.toLowerCase() + ".rdbProf").getPath(),
+				window.getRepository().findByID(id).getFilename("PROF"));
+	}
+
+	@Test
 	public void restoreKeepsToolLinksPendingRequestsAndPlainDataBoxes() throws Exception {
 		Gui.onEdt(() -> { window.getRepository().addObject(null, null, Gui.VIEWERS + "/2off.pdb", "PDB"); return null; });
 		WorkspaceElement.BlueBox protein = (WorkspaceElement.BlueBox) Gui.onEdt(() -> sketch.createDataElement(new Point(20, 20), "1TST_A"));

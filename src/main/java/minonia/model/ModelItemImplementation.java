@@ -97,7 +97,7 @@ public abstract class ModelItemImplementation implements ModelItem {
       this.dataSources = newDataSources;
     }
     else {
-      if (this.dataSources[i].sourceFile.equals(sourceFile)) {
+      if (java.util.Objects.equals(this.dataSources[i].sourceFile, sourceFile)) {
         this.dataSources[i].inMemory |= inMemory;
       }
       else {

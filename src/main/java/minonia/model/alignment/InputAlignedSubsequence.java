@@ -116,6 +116,7 @@ public class InputAlignedSubsequence {
 		sequence_length += sequence_string.length();
 		for (int i = 0; i < sequence_string.length(); i++)
 			if (sequence_string.charAt(i) == '-') sequence_length--;
+			else has_items = true;
 		this.sequence_string = this.sequence_string.substring(0,subsequence_offset) +
 			sequence_string + this.sequence_string.substring(subsequence_offset);
 		}
@@ -426,15 +427,15 @@ public class InputAlignedSubsequence {
 		catch(MinoniaException e) 	{
 			e.printStackTrace();
 			throw new ModelException("while aligning " +
-				subsequence1.full_sequence.getID() +
-				" and " + subsequence2.full_sequence.getID());
+				subsequence1.full_sequence_name +
+				" and " + subsequence2.full_sequence_name);
 			}
 		catch(RuntimeException e)
 			{
 			e.printStackTrace();
 			throw new ModelException("while aligning " +
-				subsequence1.full_sequence.getID() +
-				" and " + subsequence2.full_sequence.getID());
+				subsequence1.full_sequence_name +
+				" and " + subsequence2.full_sequence_name);
 			}
 		}
 
@@ -476,7 +477,8 @@ public class InputAlignedSubsequence {
 				}
 			}
 		retval.setKnown();
-		retval.sequence_class = subsequences[0].full_sequence.getClass();
+		for (int i = subsequences.length - 1; i >= 0; i--)
+			if (subsequences[i].has_items) retval.sequence_class = subsequences[i].full_sequence.getClass();
 		int[] sequence_pos = new int[num_sequences];
 		SequenceItem[] items = new SequenceItem[num_sequences];
 		for (int i=0, j=0; i < subsequences.length; i++)

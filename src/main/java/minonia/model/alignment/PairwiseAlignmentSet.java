@@ -34,13 +34,11 @@ public class PairwiseAlignmentSet extends ModelItemImplementation
     alignments.add(align);
   }
   /** Returns a MultipleAlignment which combines all the pairwise alignments
-   *  in the collection; it is built on the first call and reused afterwards. */
+   *  in the collection; it is built on the first call and, once complete, reused afterwards. */
   public MultipleAlignment getMultiple() throws MinoniaException {
     if (multipleVersion==null) {
 
-      multipleVersion = new MultipleAlignment(getID() + "-multiple", proteinClass == null ?
-	       (proteinClass = classForName("minonia.model.protein.Protein")) :
-	       proteinClass);
+      MultipleAlignment multipleVersion = new MultipleAlignment(getID() + "-multiple", query.getClass());
 
       multipleVersion.addSequence(query);
       String[] names = getSources();
@@ -101,6 +99,7 @@ public class PairwiseAlignmentSet extends ModelItemImplementation
 	multipleVersion.addGroup(aligned_items, 'X');
 	if (aligned_items[0]!=null) query_index++;
       }
+      this.multipleVersion = multipleVersion;
     }
     return multipleVersion;
   }

@@ -82,7 +82,7 @@ public class InteractionsDatabase extends Network {
       NetworkNode[] neighbors = getNeighbors(node1);
       if (neighbors != null) for (int m = 0; m < neighbors.length; ++m)
 	  if (branchNodes.contains(neighbors[m]))
-	    container.addLink(node1, neighbors[m]);
+	    container.addLink(node1, neighbors[m], linkString(node1, neighbors[m]));
     }
   }
 }

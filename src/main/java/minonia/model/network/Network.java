@@ -218,6 +218,9 @@ public class Network extends ModelItemImplementation
 	    for (Iterator j = other.keySet().iterator(); j.hasNext();)
 		outgoing.remove(j.next());
 	}
+	shortest_paths.clear();
+	small_world = -1;
+	gml_filename = null;
     }
 
     /** A shortest path; first_node is the first beyond from, node_before_last is the last link before to.

@@ -79,7 +79,7 @@ return true if we were successful */
 // we can't possibly find fuzzy matches, so don't bother
 	if ((query_nodes.size() < neighbor_threshold)
 		|| (target_nodes.size() < neighbor_threshold))
-	    return false;
+	    return doing_expansion = false;
 	Hashtable query_neighbors = new Hashtable();
 	Hashtable indirect_query_neighbors = new Hashtable();
 	int i;
@@ -198,7 +198,7 @@ return true if we were successful */
 	}
 	if ((query_anchors.size() + indirect_query_anchors.size() == 0)
 	    || (target_anchors.size() + indirect_target_anchors.size() == 0))
-	    return false;
+	    return doing_expansion = false;
 	Hashtable expanded_nodes = new Hashtable();
 	String[] orthology_types;
 	if (allow_indirect)
@@ -253,6 +253,7 @@ return true if we were successful */
 		addLink(node, anchor, (String) node_anchors.get(anchor));
 	    }
 	}
+	doing_expansion = false;
 	return expansion_succeeded;
     }
 /** does the given set of putative orthologs for another node meet our

@@ -19,6 +19,7 @@ public class AminoAcid extends SequenceItem
 	public Vector contacts;
 
 	public AminoAcid() {
+		atoms = new Vector();
 		contacts = new Vector();
 	}
 

@@ -38,7 +38,7 @@ public class PDBChainCollection
 		return target;
 	}
 
-	public int size() { return chains.length; }
+	public int size() { return chains == null ? 0 : chains.length; }
 
 	private class ChainCollectionIterator implements Iterator {
 		private PDBChainCollection coll;
@@ -50,7 +50,7 @@ public class PDBChainCollection
 		}
 
 		public boolean hasNext () {
-			return index < coll.chains.length;
+			return coll.chains != null && index < coll.chains.length;
 		}
 
 		public Object next() {

@@ -25,7 +25,7 @@ public class MinoniaProperties extends Properties
 	{
 		super();
 
-		load(new FileInputStream(propfile));
+		try (FileInputStream in = new FileInputStream(propfile)) { load(in); }
 		hackit();
 	}
 

@@ -45,12 +45,21 @@ public class CommandLineTest {
 	}
 
 	@Test
-	public void sendRequestAsksTheToolForTheFastaFileAndPrintsTheAnswer() throws Exception {
-		File fasta = new File("P53.txt"); // the file its main always asks for, in the start folder
+	public void sendRequestAsksTheGivenToolForTheFastaFileAndPrintsTheAnswer() throws Exception {
+		File fasta = new File("P53.txt"); // the file its main asks for without arguments, in the start folder
 		Files.write(fasta.toPath(), ">sp|P04637|P53_HUMAN Cellular tumor antigen p53\nMEEPQSDPSVEPPLSQETFSDLWKLL\n".getBytes());
 		try {
-			String answer = printed(() -> sendRequest.main(new String[] {"SWISSMODEL", "P53.txt"}));
+			String answer = printed(() -> sendRequest.main(new String[0]));
 			assertTrue(answer, answer.contains("Response expected at "));
+
+			// the tool, object and settings given as arguments: PSIPRED's output is in another data folder
+			File data = temp.newFolder("data");
+			Files.copy(new File("src/test/resources/adapters/psipred.horiz").toPath(), data.toPath().resolve("p53.horiz"));
+			File settings = temp.newFile("test.prop");
+			Files.write(settings.toPath(), (new String(Files.readAllBytes(new File("minonia.prop").toPath()))
+				+ "\nDATA-DIRECTORY=" + data.getPath() + "/\n").getBytes());
+			answer = printed(() -> sendRequest.main(new String[] {"PSIPRED", "P53.txt", settings.getPath()}));
+			assertTrue(answer, answer.contains("answer returned in file " + data.getPath() + "/p53.horiz"));
 		} finally {
 			fasta.delete();
 		}

@@ -42,7 +42,7 @@ public class sendRequest extends Demo {
       System.out.println(
           "Usage: minonia.demos.sendRequest <tool-name> <objectname> <prop-file>");
     }
-    args = new String[]{"SWISSMODEL", "P53.txt"};
+    if (args.length < 2) args = new String[]{"SWISSMODEL", "P53.txt"};
     String toolname = args[0], objectname = args[1];
 
     String location = "minonia.prop";
@@ -101,6 +101,7 @@ public static String sendRequest(String[] args) {
        if (args.length < 2 || args[0].equalsIgnoreCase("-h")) {
       System.out.println(
           "Usage: minonia.demos.sendRequest <tool-name> <objectname> <prop-file>");
+      if (args.length < 2) return null;
     }
     
     String toolname = args[0], objectname = args[1];

@@ -106,6 +106,8 @@ public class LocalRepository extends Repository {
 		    for (int l=0; l < proteins.length; l++) {
 			char lc = chains.charAt(l);
 			proteins[l] = (Protein)objects.get(lc == ' ' ? pdbid : pdbid+"_"+lc);
+			if (proteins[l] == null)
+			    throw new MinoniaException("Error in repository file " + xmlfilename + ": chain " + lc + " of PDB " + pdbid + " is not in the repository");
 			proteins[l].setPDB(pdb, lc);
 		    }
 		    pdb.setChains(proteins);
@@ -224,6 +226,7 @@ public class LocalRepository extends Repository {
 		}
 	    }
 	    ps.println("</REPOSITORY>");
+	    if (output == null) ps.close();
 	}
 	catch (IOException ioe) {
 	    throw new MinoniaException("File IO Error: "+ioe.getMessage());
@@ -395,6 +398,7 @@ public class LocalRepository extends Repository {
 			    int end = line.indexOf('|', start);
 			    if ((start > 0) && (end > 0)) {
 				ModelItem next = findByIDandDB(item, line.substring(start, end), nextdb, cl);
+				if (next == null) continue;
 				newid = newid.toUpperCase();
 				next.setID(newid);
 				objects.put(newid, next);

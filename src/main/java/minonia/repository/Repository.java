@@ -114,7 +114,7 @@ public abstract class Repository {
     protected void initToolTypes(MinoniaProperties gp) throws MinoniaException {
 	tooltypes = gp.getMultipleProperties("TOOLTYPES", ",");
 	if (tooltypes == null) {
-	    return;
+	    tooltypes = new String[0];
 	}
 	tools = new RequestTool[tooltypes.length];
 	for (int i = 0; i < tooltypes.length; i++) {

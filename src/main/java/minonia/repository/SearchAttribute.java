@@ -259,8 +259,8 @@ public class SearchAttribute {
 
     // compareNames does not cover every comparison code; fall back to the number
     private String comparisonName() {
-	if (comparison >= 0 && comparison < compareNames.length) {
-	    return compareNames[comparison];
+	if (comparison >= EQUALS && comparison < EQUALS + compareNames.length) {
+	    return compareNames[comparison - EQUALS];
 	}
 	return String.valueOf(comparison);
     }

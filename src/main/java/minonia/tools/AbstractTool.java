@@ -122,8 +122,8 @@ public abstract class AbstractTool extends Thread {
 		if (currentState != ToolStateEvent.INITIALIZED) {
 			System.err.println("Cannot run tool which is not in initialized state.");
 		} else {
-			runInternal();
 			setState(ToolStateEvent.RUNNING);
+			runInternal();
 		}
 	}
 

@@ -333,7 +333,7 @@ public class RequestTool extends Thread implements Cloneable {
                                 }
 				
 				if (currentState == WAITING && limited) {
-					num_limited_waiting--;
+					synchronized (RequestTool.class) { num_limited_waiting--; }
 				}
 
 				request += toolType + "," + modelID;
@@ -369,7 +369,7 @@ public class RequestTool extends Thread implements Cloneable {
 					break;
 				   case WAITING:
 					if (limited) {     // One more job waiting.
-						num_limited_waiting++;
+						synchronized (RequestTool.class) { num_limited_waiting++; }
 		            }
 			        String expected_time = (String) contents.elementAt(0);
 	        			long time = Long.parseLong(expected_time);
@@ -510,7 +510,7 @@ public class RequestTool extends Thread implements Cloneable {
 				expected_response_time = null;
 				sendRequest();
 
-				workspace.getWorkspaceSketch().redrawElement(element);
+				if (workspace != null) workspace.getWorkspaceSketch().redrawElement(element);
 			  }
 			} catch (InterruptedException e) {
 			}
@@ -570,7 +570,7 @@ public class RequestTool extends Thread implements Cloneable {
                         currentState = Integer.parseInt(current.getAttribute("STATUS"));
                         if (currentState == WAITING) {
                                 if (limited) {     // One more job waiting.
-                                        num_limited_waiting++;
+                                        synchronized (RequestTool.class) { num_limited_waiting++; }
                                 }
 
                                 expected_response_time = DateFormat.getDateTimeInstance().parse(

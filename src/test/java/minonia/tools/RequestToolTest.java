@@ -83,6 +83,32 @@ public class RequestToolTest {
 	}
 
 	@Test
+	public void aWaitingRequestOutsideAWorkspaceKeepsPolling() throws Exception {
+		RequestTool request = (RequestTool) new LocalRepository(props).getTool("PSIPRED").clone();
+		request.setParameters(ubiquitin(new LocalRepository(props)), null, null);
+		request.currentState = RequestTool.WAITING; // as restored from a workspace file, its time passed
+		request.expected_response_time = new java.util.Date(0);
+		request.start();
+		while (request.expectedResponseTime().getTime() == 0) Thread.sleep(10);
+		Thread.sleep(200);
+		assertTrue("still waiting for the output", request.isAlive());
+		request.interrupt();
+	}
+
+	@Test
+	public void aToolIsRunningWhileItWorks() {
+		int[] stateInWork = new int[1];
+		AbstractTool tool = new AbstractTool() {
+			public void setParametersInternal(MinoniaProperties p, String[][] params) {}
+			public void runInternal() { stateInWork[0] = currentState; setState(ToolStateEvent.DONE); }
+		};
+		tool.currentState = ToolStateEvent.INITIALIZED;
+		tool.run();
+		assertEquals(ToolStateEvent.RUNNING, stateInWork[0]);
+		assertEquals(ToolStateEvent.DONE, tool.getCurrentState());
+	}
+
+	@Test
 	public void aToolWithAnIdSuffixMakesANewObjectOfItsAdaptersClass() throws Exception {
 		LocalRepository repository = new LocalRepository(props);
 		Protein protein = ubiquitin(repository);

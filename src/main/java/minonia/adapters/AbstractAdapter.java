@@ -5,7 +5,9 @@ import minonia.model.ModelItem;
 import minonia.model.Sequence;
 import minonia.repository.Repository;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 
 /**
@@ -234,7 +236,8 @@ public abstract class AbstractAdapter
 
 	protected static String formatDouble(double d)
 	{
-		String key = String.valueOf(d);
+		String key = java.math.BigDecimal.valueOf(d).toPlainString();  // no exponent
+		if (key.indexOf('.') < 0) key += ".";
 		int last_posn_of_stuff_we_want_to_keep= key.indexOf(".");
 		while (key.length() < last_posn_of_stuff_we_want_to_keep + 4)
 		{
@@ -267,6 +270,12 @@ public abstract class AbstractAdapter
 	{
 		if ((lines==null)||(lines.length==0)) return;
 		for (int i=0;i<lines.length;i++) out.println(lines[i]);
+	}
+
+	/** Closes a file that was opened for reading or printing, if it was opened. */
+	protected static void close(Closeable file)
+	{
+		if (file != null) try { file.close(); } catch (IOException e) {}
 	}
 
 	static Class loadClass(String classname)

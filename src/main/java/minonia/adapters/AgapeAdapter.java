@@ -52,13 +52,14 @@ public class AgapeAdapter extends AbstractAdapter
 	*/
 	public ModelItem readStructure(String filename, ModelItem pre_existing) throws MinoniaException
 	{
+        BufferedReader infile = null;
         try
         {
 			File thingy = checkFileExists(filename,"agape");
 
 			// set up the input file stream
 			//
-			BufferedReader infile = new BufferedReader(new FileReader(thingy));
+			infile = new BufferedReader(new FileReader(thingy));
 
 
 			//set up other miscellaneous elements.
@@ -130,9 +131,9 @@ public class AgapeAdapter extends AbstractAdapter
 
 				//stash the query sequence partial
 				//
-				if (pieces.length == 1)
+				if (pieces.length == 2)
 				{
-					//No text after "Query:" - the sequence is on the next line
+					//No text after the start number - the sequence is on the next line
 					seen_sequence.addToSequence(infile.readLine().trim());
 				} else
 				{
@@ -144,7 +145,7 @@ public class AgapeAdapter extends AbstractAdapter
 				//
 				pieces = infile.readLine().trim().split("\\s+");
 				test_sequence.setStartPlace(Integer.parseInt(pieces[1])-1);
-				test_sequence.addToSequence(pieces.length == 1 ? infile.readLine().trim() : pieces[2]);
+				test_sequence.addToSequence(pieces.length == 2 ? infile.readLine().trim() : pieces[2]);
 
 				PairwiseAlignment align_pair = InputAlignedSubsequence.makePairwiseAlignment(seen_sequence,test_sequence,null,associated_repository);
 				align_pair.setEvalue(evalue);
@@ -161,7 +162,7 @@ public class AgapeAdapter extends AbstractAdapter
 		} catch (IOException ioe)
 		{
 			throw new AdapterException("File IO Error: "+ioe.getMessage());
-		}
+		} finally { close(infile); }
 	}
 
 	static Class loadClass(String classname)

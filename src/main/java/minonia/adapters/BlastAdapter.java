@@ -57,13 +57,14 @@ public class BlastAdapter extends AbstractAdapter
 	*/
 	public ModelItem readStructure(String filename, ModelItem pre_existing) throws MinoniaException
 	{
+		BufferedReader infile = null;
 		try
 		{
 			File thingy = checkFileExists(filename,"blast");
 
 			// set up the input file stream
 			//
-			BufferedReader infile = new BufferedReader(new FileReader(thingy));
+			infile = new BufferedReader(new FileReader(thingy));
 
 
 			//set up other miscellaneous elements.
@@ -214,7 +215,7 @@ public class BlastAdapter extends AbstractAdapter
 		} catch (IOException ioe)
 		{
 			throw new AdapterException("File IO Error: "+ioe.getMessage());
-		}
+		} finally { close(infile); }
 
 	}
 
@@ -307,9 +308,9 @@ public class BlastAdapter extends AbstractAdapter
 		//the alignment isn't bereft of alignments (returns an empty Blast file if none)
 		//
 		if (data==null) throw new AdapterException("Illegal Argument: Alignment instance was null.");
+		PrintStream out = null;
 		try
 		{
-			PrintStream out;
 			if (data instanceof PairwiseAlignment)
 			{
 				out = new PrintStream(new FileOutputStream(filename));
@@ -339,7 +340,7 @@ public class BlastAdapter extends AbstractAdapter
 		} catch (IOException ioe)
 		{
 			throw new AdapterException("File IO Error: "+ioe.getMessage());
-		}
+		} finally { close(out); }
 	}
 
 

@@ -57,9 +57,10 @@ public class CEAdapter extends AbstractAdapter {
 				throw new AdapterException("Alignment's proteins must already be defined");
 		}
 
+		BufferedReader input = null;
 		try {
 			File theFile = checkFileExists(filename, "ce");
-			BufferedReader input = new BufferedReader(new FileReader(theFile));
+			input = new BufferedReader(new FileReader(theFile));
 
 			//chop off first line, b/c don't need it
 			input.readLine();
@@ -122,7 +123,7 @@ public class CEAdapter extends AbstractAdapter {
 			return itemToFill;
 		} catch (IOException e) {
 			throw new AdapterException("File IO Error: " + e.getMessage());
-		}
+		} finally { close(input); }
 	}
 
 	/**

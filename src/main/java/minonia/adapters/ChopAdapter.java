@@ -48,9 +48,10 @@ public class ChopAdapter extends AbstractAdapter {
 				throw new AdapterException("ChopAdapter requires existing sequence");
 		}
 
+		BufferedReader input = null;
 		try {
 			File theFile = checkFileExists(filename, "chop");
-			BufferedReader input = new BufferedReader(new FileReader(theFile));
+			input = new BufferedReader(new FileReader(theFile));
 
 			String data = input.readLine();
 			while ((data != null) && !(data.trim().startsWith("<TD>Fragments"))) {
@@ -98,7 +99,7 @@ public class ChopAdapter extends AbstractAdapter {
 			return itemToFill;
 		} catch (IOException e) {
 			throw new AdapterException("File IO Error: " + e.getMessage());
-		}
+		} finally { close(input); }
 	}
 
 	public void printStructure(ModelItem item, String newfileName) throws MinoniaException {
@@ -110,8 +111,9 @@ public class ChopAdapter extends AbstractAdapter {
 					+ item.getClass().getName());
 		}
 
+		PrintStream output = null;
 		try {
-			PrintStream output = new PrintStream(new FileOutputStream(newfileName));
+			output = new PrintStream(new FileOutputStream(newfileName));
 			Protein protein = (Protein) item;
 
 			if (protein.getDomainLikeRegions().size() <= 0) {
@@ -132,7 +134,7 @@ public class ChopAdapter extends AbstractAdapter {
 
 		} catch (IOException e) {
 			throw new AdapterException("File IO Error: " + e.getMessage());
-		}
+		} finally { close(output); }
 	}
 
 	static Class loadClass(String name) {

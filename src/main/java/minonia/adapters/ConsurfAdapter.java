@@ -50,9 +50,10 @@ public class ConsurfAdapter extends AbstractAdapter {
 
 		String data;
 
+		BufferedReader input = null;
 		try {
 			File theFile = checkFileExists(filename, "consurf");
-			BufferedReader input = new BufferedReader(new FileReader(theFile));
+			input = new BufferedReader(new FileReader(theFile));
 			input.readLine();
 
 			boolean completelyNewProtein;
@@ -133,7 +134,7 @@ public class ConsurfAdapter extends AbstractAdapter {
 
 		} catch (IOException e) {
 			throw new AdapterException("File IO Error: " + e.getMessage());
-		}
+		} finally { close(input); }
 	}
 
 	public void printStructure(ModelItem item, String newfileName) throws MinoniaException {
@@ -145,8 +146,9 @@ public class ConsurfAdapter extends AbstractAdapter {
 					+ item.getClass().getName());
 		}
 
+		PrintStream output = null;
 		try {
-			PrintStream output = new PrintStream(new FileOutputStream(newfileName));
+			output = new PrintStream(new FileOutputStream(newfileName));
 			Protein protein = (Protein) item;
 
 			output.println(
@@ -184,7 +186,7 @@ public class ConsurfAdapter extends AbstractAdapter {
 			}
 		} catch (IOException e) {
 			throw new AdapterException("File IO Error: " + e.getMessage());
-		}
+		} finally { close(output); }
 	}
 
 	static Class loadClass(String name) {

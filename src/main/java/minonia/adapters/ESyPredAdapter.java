@@ -33,9 +33,10 @@ public class ESyPredAdapter extends AbstractAdapter {
         String[]	infoArr;
 	Sequence seq;
 
+        BufferedReader input = null;
         try {
             File f = checkFileExists(filename, "esypred");
-            BufferedReader input = new BufferedReader(new FileReader( f ));
+            input = new BufferedReader(new FileReader( f ));
 
 	    if ( protein instanceof PairwiseAlignmentSet ) {
 		PairwiseAlignmentSet set = (PairwiseAlignmentSet )protein;
@@ -78,6 +79,7 @@ public class ESyPredAdapter extends AbstractAdapter {
 		set.addAlignment(alignment);
 		set.addSource("ESYPRED", filename, this, true);
 		seq = gi.getSequence();
+		close(input);
 		input = new BufferedReader(new FileReader( f ));
 	    } else {
 		seq = (Sequence ) protein;
@@ -108,7 +110,7 @@ public class ESyPredAdapter extends AbstractAdapter {
 	    return protein;
         } catch ( IOException e ) {
             throw new AdapterException("File IO Error: " + e.getMessage());
-        }
+        } finally { close(input); }
     }
 
     static Class pairwiseAlignmentSetClass;

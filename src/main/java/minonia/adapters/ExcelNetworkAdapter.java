@@ -34,7 +34,7 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
     Set discarded;
 
     File file;
-    BufferedReader reader;
+    BufferedReader reader = null;
     try {
       if (modelItem != null && ! (modelItem instanceof Network)) {
         throw new AdapterException("Illegal Argument: ExcelNetworkAdapter expects Network not " + modelItem.getClass().getName());
@@ -116,7 +116,7 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
         ;
 
       while ((nextLine = reader.readLine()) != null) {
-        fields = nextLine.split("\t");
+        fields = nextLine.split("\t", -1);  // keep empty cells at the end
         if (discarded.contains(fields[idColumn])) {
           continue;
         }
@@ -129,7 +129,7 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
           }
           
           if (links[i] != null) {
-            if (Double.parseDouble(fields[i]) > threshold) {
+            if (fields[i].trim().length() > 0 && Double.parseDouble(fields[i]) > threshold) {
               network.addLink(links[i], node);
             }
           }
@@ -157,7 +157,7 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
     }
     catch (ClassNotFoundException cnfE) {
       throw new MinoniaException(cnfE.getMessage());
-    }
+    } finally { close(reader); }
 
     this.network.addSource("EXCELNETWORK", string, this, true);
     this.network.setKnown();

@@ -35,7 +35,7 @@ public class FastaAdapter extends AbstractAdapter {
 
   public ModelItem readStructure(String string, ModelItem modelItem) throws MinoniaException  {
     File file;
-    BufferedReader reader;
+    BufferedReader reader = null;
     Protein protein;
     String line;
     int i = 0, barPos, barPos2, eqPos, spPos;
@@ -129,7 +129,7 @@ public class FastaAdapter extends AbstractAdapter {
     }
     catch (IOException ioE) {
       throw new AdapterException("File IO Error: " + ioE.getMessage());
-    }
+    } finally { close(reader); }
 
     protein.addSource("FASTA", string, this, true);
 
@@ -141,7 +141,7 @@ public class FastaAdapter extends AbstractAdapter {
       throw new AdapterException("Illegal Arguement: Protein instance was null.");
     }
     
-    PrintStream ps;
+    PrintStream ps = null;
     String [] comment;
     String toPrint;
     SequenceItem residue;
@@ -191,7 +191,7 @@ public class FastaAdapter extends AbstractAdapter {
     }
     catch (IOException ioE) {
       throw new AdapterException("File IO Error: " + ioE.getMessage());
-    }
+    } finally { close(ps); }
   }
 
   static Class loadClass(String name) {

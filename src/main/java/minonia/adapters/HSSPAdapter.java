@@ -50,9 +50,10 @@ public class HSSPAdapter extends AbstractAdapter {
   {
     if (((Sequence)model).size() > 0)
       throw new AdapterException("alignment " + model.getID() + " already populated");
+    BufferedReader reader = null;
     try {
     File hssp_file = checkFileExists(filename, "hssp");
-    BufferedReader reader = new BufferedReader(new FileReader(hssp_file));
+    reader = new BufferedReader(new FileReader(hssp_file));
     String[] key;
     String pdbID = null;
     InputAlignedSubsequence[] protein_list = null;
@@ -243,7 +244,7 @@ public class HSSPAdapter extends AbstractAdapter {
     model.addSource("HSSP",filename,this,true);
     return model;
     } catch (IOException e)
-      { throw new AdapterException("File IO Error: "+e.getMessage()); }
+      { throw new AdapterException("File IO Error: "+e.getMessage()); } finally { close(reader); }
   }    // end of method readStructure
 
   static Class loadClass(String name) {

@@ -47,9 +47,10 @@ public class IsisAdapter extends AbstractAdapter {
     {
       if (model != null && !(model instanceof Protein))
         throw new AdapterException("Illegal Arguement: IsisAdapter expects Protein not " + model.getClass().getName());
+      BufferedReader reader = null;
       try {
         File isis_file = checkFileExists(filename, "isis");
-        BufferedReader reader = new BufferedReader(new FileReader(isis_file));
+        reader = new BufferedReader(new FileReader(isis_file));
 
         String isisLine;
         int nSeqs=0;
@@ -114,7 +115,7 @@ public class IsisAdapter extends AbstractAdapter {
         newProt.addSource("ISIS",filename,this,true);
         return newProt;
       } catch (IOException e)
-        { throw new AdapterException("File IO Error: "+e.getMessage()); }
+        { throw new AdapterException("File IO Error: "+e.getMessage()); } finally { close(reader); }
     }  // end of method readStructure
 
     private String[] readtokens(StringTokenizer isTokens) {

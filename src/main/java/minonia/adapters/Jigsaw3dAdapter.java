@@ -49,9 +49,10 @@ public class Jigsaw3dAdapter extends AbstractAdapter {
     public ModelItem readStructure(String filename, ModelItem model)
        throws MinoniaException
     {   // Load the data from the file
+      BufferedReader reader = null;
       try {
         File threader_file = checkFileExists(filename, "3djigsaw");
-        BufferedReader reader = new BufferedReader(new FileReader(threader_file));
+        reader = new BufferedReader(new FileReader(threader_file));
         String line;
         InputAlignedSubsequence queryAlignment = null;
         InputAlignedSubsequence threadedSequence = null;
@@ -114,7 +115,7 @@ public class Jigsaw3dAdapter extends AbstractAdapter {
         }    // end while more lines to read
         return model;
       } catch (IOException e)
-        { throw new AdapterException("File IO Error: "+e.getMessage()); }
+        { throw new AdapterException("File IO Error: "+e.getMessage()); } finally { close(reader); }
       } // end of readStructure
 
     static Class loadClass(String name) {

@@ -37,16 +37,17 @@ public class JpredAdapter extends SecondaryStructurePredictionAdapter {
     protected void readSecondaryStructureData(String filename, Protein model)
        throws MinoniaException
     {
+      BufferedReader reader = null;
       try {
         File jpred_file = checkFileExists(filename, "jpred");
-        BufferedReader reader = new BufferedReader(new FileReader(jpred_file));
+        reader = new BufferedReader(new FileReader(jpred_file));
         String algorithm = reader.readLine();
         String sites     = reader.readLine();
         processPrediction(model, algorithm, sites, null);
 
       } catch (IOException e) {
         throw new AdapterException("File IO Error: "+e.getMessage());
-      }
+      } finally { close(reader); }
     } // end of readSecondaryStructureData
 
     static Class loadClass(String name) {

@@ -31,9 +31,10 @@ public class LociAdapter extends AbstractAdapter {
                     + supplied_instance.getClass().getName());
         }
 
+        BufferedReader lineReader = null;
         try {
             File file = checkFileExists(filename, "loci");
-            BufferedReader lineReader = new BufferedReader(new FileReader(file));
+            lineReader = new BufferedReader(new FileReader(file));
 
             if (supplied_instance instanceof Network) {
 
@@ -100,7 +101,7 @@ public class LociAdapter extends AbstractAdapter {
         }
         catch (IOException e) {
             throw new AdapterException("File IO Error: " + e.getMessage());
-        }
+        } finally { close(lineReader); }
     }
 
     static Class loadClass(String className) {

@@ -34,9 +34,10 @@ public class MSFAdapter extends AbstractAdapter {
 	    throw new AdapterException("alignment "+supplied_instance.getID()+" already populated");
 	}
 	
+	BufferedReader lineReader = null;
 	try {
 	    File file = checkFileExists(filename,"msf");
-	    BufferedReader lineReader = new BufferedReader(new FileReader(file));
+	    lineReader = new BufferedReader(new FileReader(file));
 
 	    String curStr;
 	    String[] st;
@@ -101,7 +102,7 @@ public class MSFAdapter extends AbstractAdapter {
 		    curStr = lineReader.readLine();
 		    if (curStr != null) st = curStr.trim().split("\\s+");
 		} 
-		while (curStr != null && (st.length==0 || Character.isDigit(st[0].charAt(0))));
+		while (curStr != null && (st.length==0 || st[0].length()==0 || Character.isDigit(st[0].charAt(0))));
 	    } while (curStr != null);
 	    
 	    InputAlignedSubsequence.makeMultipleAlignment((MultipleAlignment) supplied_instance,
@@ -116,7 +117,7 @@ public class MSFAdapter extends AbstractAdapter {
 
 	} catch (IOException e) {
 	    throw new AdapterException("File IO Error: "+e.getMessage());
-	}
+	} finally { close(lineReader); }
 
     }
 

@@ -107,13 +107,14 @@ public class PDBAdapter extends AbstractAdapter {
   /***************** Reading and interpreting a PDB *****************/
 
   public ModelItem readStructure(String filename, ModelItem structure) throws MinoniaException {
+    BufferedReader pdb_reader = null;
     try {
       // check syntax of filename
       File f = checkFileExists(filename, "pdb");
 
       int hpos = filename.lastIndexOf(File.separatorChar) + 1;
       int dotpos = filename.lastIndexOf(".");
-      BufferedReader pdb_reader = new BufferedReader(new FileReader(f));
+      pdb_reader = new BufferedReader(new FileReader(f));
       // Look for HEADER
       String nextline = pdb_reader.readLine();
       if (!nextline.startsWith(HEADER)) {
@@ -164,7 +165,7 @@ public class PDBAdapter extends AbstractAdapter {
       SequenceItem item;
       nextline = pdb_reader.readLine();
       while (nextline != null && nextline.trim().length() > 0) {
-        String tag = nextline.substring(0, 6).toUpperCase();
+        String tag = (nextline + "      ").substring(0, 6).toUpperCase();  // short records such as END
         if (tag.equals(OBSLTE)) {
           outputAttribute(PDBTAG + tag, nextline.substring(6, 70));
         } else if (tag.equals(TITLE)) {
@@ -507,7 +508,7 @@ public class PDBAdapter extends AbstractAdapter {
 
     } catch (IOException e) {
       throw new AdapterException("File IO Error: " + e.getMessage());
-    }
+    } finally { close(pdb_reader); }
   }
 
 
@@ -515,11 +516,12 @@ public class PDBAdapter extends AbstractAdapter {
     if (prot.knowledgeStatus() != 1 || prot.size() == 0) {
       readStructure(filename, prot);
     }
+    BufferedReader pdb_reader = null;
     try {
       File f = checkFileExists(filename, "pdb");
       int hpos = filename.lastIndexOf(File.separatorChar) + 1;
       int dotpos = filename.lastIndexOf(".");
-      BufferedReader pdb_reader = new BufferedReader(new FileReader(f));
+      pdb_reader = new BufferedReader(new FileReader(f));
       String nextline = pdb_reader.readLine();
       if (!nextline.startsWith(HEADER)) {
         throw new AdapterException("First row must be HEADER.");
@@ -534,7 +536,7 @@ public class PDBAdapter extends AbstractAdapter {
       Atom prev_atom = null;
       int offset_value = prot.getSingleNumberAttribute("PDBSeqNumOffset").intValue();
       while (nextline != null) {
-        String tag = nextline.substring(0, 6).toUpperCase();
+        String tag = (nextline + "      ").substring(0, 6).toUpperCase();  // short records such as END
         if (tag.equals(OBSLTE)) {
         } else if (tag.equals(TITLE)) {
         } else if (tag.equals(CAVEAT)) {
@@ -614,7 +616,7 @@ public class PDBAdapter extends AbstractAdapter {
             eol = nextline.indexOf(struct_id);
           }
           eol = Math.min(80, eol);
-          if (need_output) {
+          if (need_output && nextline.charAt(21) == prot.Chain()) {  // of an atom of this chain
             prev_atom.addAttribute(tag, nextline.substring(6, eol));
           }
         } else if (tag.equals(HETATM)) {
@@ -628,7 +630,7 @@ public class PDBAdapter extends AbstractAdapter {
       }
     } catch (IOException e) {
       throw new AdapterException("File IO Error: " + e.getMessage());
-    }
+    } finally { close(pdb_reader); }
   }
 
   /***************** Printing a PDB *****************/

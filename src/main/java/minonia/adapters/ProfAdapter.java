@@ -35,9 +35,10 @@ public class ProfAdapter extends SecondaryStructurePredictionAdapter {
 
   protected void readSecondaryStructureData(String filename, Protein target_protein)
       throws MinoniaException {
+    BufferedReader in = null;
     try {
       File input = checkFileExists(filename,"prof");
-      BufferedReader in = new BufferedReader(new FileReader(input));
+      in = new BufferedReader(new FileReader(input));
       String nextLine = in.readLine();
       boolean id_set = false;
       String[] labels = null;
@@ -86,7 +87,7 @@ public class ProfAdapter extends SecondaryStructurePredictionAdapter {
             String[] data = readtokens(st);
             AminoAcid aa = null;
             if (need_sequence) {
-              prev = processAAPrediction(target_protein, no_loc, prev, data[aa_loc].charAt(0), data[phel_loc].charAt(0), data[ris_loc].charAt(0));
+              prev = processAAPrediction(target_protein, no_loc, prev, data[aa_loc].charAt(0), data[phel_loc].charAt(0), ris_loc < 0 ? 'X' : data[ris_loc].charAt(0));
               aa = (AminoAcid) target_protein.getSequenceItemAt(no_loc++);
             }
             for (int i=0; i<labels.length; i++) {
@@ -124,7 +125,7 @@ public class ProfAdapter extends SecondaryStructurePredictionAdapter {
  
     } catch (IOException e) {
       throw new AdapterException("File IO Error: " + e.getMessage());
-    }
+    } finally { close(in); }
   }
   
 
@@ -150,8 +151,9 @@ public class ProfAdapter extends SecondaryStructurePredictionAdapter {
           + filter.getClass().getName());
     }
 
+    PrintStream out = null;
     try {
-      PrintStream out = new PrintStream(new FileOutputStream(filename));
+      out = new PrintStream(new FileOutputStream(filename));
       Protein target_protein = (Protein)filter;
 
       if (target_protein.size() <= 0)  {
@@ -199,7 +201,7 @@ public class ProfAdapter extends SecondaryStructurePredictionAdapter {
 
     } catch (IOException e) {
       throw new AdapterException("File IO Error: " + e.getMessage());
-    }
+    } finally { close(out); }
   }
 
   private static String format(Object attrib) {

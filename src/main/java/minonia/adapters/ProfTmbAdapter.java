@@ -30,6 +30,7 @@ public class ProfTmbAdapter extends AbstractAdapter {
             + filter.getClass().getName());
       }
 
+      BufferedReader mtrx = null;
       try {
       Protein protein;
       boolean addingAminoAcids;
@@ -41,7 +42,7 @@ public class ProfTmbAdapter extends AbstractAdapter {
         addingAminoAcids = protein.size()==0;
       }
       File mtrxfile = checkFileExists(filename, "proftmb");
-      BufferedReader mtrx = new BufferedReader(new FileReader(mtrxfile));
+      mtrx = new BufferedReader(new FileReader(mtrxfile));
 
       String line = mtrx.readLine();
       String tokens[];
@@ -112,7 +113,7 @@ public class ProfTmbAdapter extends AbstractAdapter {
 
     } catch (IOException e) {
       throw new AdapterException("File IO Error: " + e.getMessage());
-    }
+    } finally { close(mtrx); }
   }
 
   /** Print structure information to an output file */
@@ -124,8 +125,9 @@ public class ProfTmbAdapter extends AbstractAdapter {
       throw new AdapterException("Illegal Arguement: ProfTmbAdapter expects Protein not "
             + filter.getClass().getName());
     }
+    PrintStream out = null;
     try {
-      PrintStream out = new PrintStream(new FileOutputStream(filename));
+      out = new PrintStream(new FileOutputStream(filename));
       Protein protein = (Protein) filter;
       out.println("Score (Z-value): "+ protein.getSingleNumberAttribute("ProfTmbScore"));
 
@@ -148,7 +150,7 @@ public class ProfTmbAdapter extends AbstractAdapter {
 
     } catch (IOException e) {
       throw new AdapterException("File IO Error: " + e.getMessage());
-    }
+    } finally { close(out); }
   }
 
   static Class loadClass(String classname) {

@@ -35,10 +35,11 @@ public class Samt99Adapter
     {
       throw new AdapterException("Invalid protein for Samt99Adapter - sequence unavailable");
     }
+    BufferedReader br = null;
     try
     {
       File inputFile = checkFileExists(filename, "Samt99");
-      BufferedReader br = new BufferedReader(new FileReader(inputFile));
+      br = new BufferedReader(new FileReader(inputFile));
       br.readLine();  // skip the header line
       String all_states = br.readLine();
       processPrediction(protein, null, all_states.replace('-', 'C'), null);
@@ -46,7 +47,7 @@ public class Samt99Adapter
     catch (IOException e)
     {
       throw new AdapterException("File IO Error: " + e.getMessage());
-    }
+    } finally { close(br); }
   }
 
 

@@ -27,10 +27,11 @@ public class SsproAdapter
   protected void readSecondaryStructureData(String filename, Protein protein)
     throws MinoniaException
   {
+    BufferedReader br = null;
     try
     {
       File inputFile = checkFileExists(filename, sourceName);
-      BufferedReader br = new BufferedReader(new FileReader(inputFile));
+      br = new BufferedReader(new FileReader(inputFile));
       // skip to "Prediction:" line
       while (!br.readLine().trim().equals("Prediction:"))
         ;
@@ -54,7 +55,7 @@ public class SsproAdapter
     catch (IOException e)
     {
       throw new AdapterException("File IO Error: " + e.getMessage());
-    }
+    } finally { close(br); }
   }
 
 

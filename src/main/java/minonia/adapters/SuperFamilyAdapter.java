@@ -73,15 +73,18 @@ public class SuperFamilyAdapter
         {
           name += " " + tokens[i];
         }
-        DomainLikeRegion region = new DomainLikeRegion(protein, name, Double.parseDouble(tokens[0]), "SUPERFAMILY");
-        int tmp = tokens[3].indexOf('-');
-        int a = Integer.parseInt(tokens[3].substring(0, tmp));
-        int b = Integer.parseInt(tokens[3].substring(tmp + 1));
-        for (int i = a; i <= b; i++)
+        for (String segment : tokens[3].split(","))  // a region for each segment of a discontinuous domain
         {
-          region.addSequenceItem(protein.getSequenceItemAt(i - 1));
+          DomainLikeRegion region = new DomainLikeRegion(protein, name, Double.parseDouble(tokens[0]), "SUPERFAMILY");
+          int tmp = segment.indexOf('-');  // none for a single residue
+          int a = Integer.parseInt(tmp < 0 ? segment : segment.substring(0, tmp));
+          int b = Integer.parseInt(segment.substring(tmp + 1));
+          for (int i = a; i <= b; i++)
+          {
+            region.addSequenceItem(protein.getSequenceItemAt(i - 1));
+          }
+          protein.addDomainLikeRegion(region);
         }
-        protein.addDomainLikeRegion(region);
       }
       protein.addSource("SUPERFAMILY", filename, this, true);
       return protein;

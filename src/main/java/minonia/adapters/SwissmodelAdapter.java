@@ -29,6 +29,8 @@ public class SwissmodelAdapter
     public ModelItem readStructure(String inputFilename, ModelItem currentData)
             throws MinoniaException
     {
+      if (currentData == null)  // no existing data: read into a new instance
+	return readStructure(inputFilename);
       try {
 	  File inputFile = checkFileExists(inputFilename, "swissmodel");
 	  BufferedReader br = new BufferedReader(new FileReader(inputFile));

@@ -30,15 +30,17 @@ public class YaspinAdapter
   protected void readSecondaryStructureData(String filename, Protein protein)
     throws MinoniaException
   {
+    BufferedReader br = null;
     try
     {
       File inputFile = checkFileExists(filename, "yaspin");
-      BufferedReader br = new BufferedReader(new FileReader(inputFile));
+      br = new BufferedReader(new FileReader(inputFile));
       String line;
       String[] tokens;
       while (true)
       {
         line = br.readLine();
+        if (line == null) throw new AdapterException("No sequence in YASPIN file " + filename);
         tokens = line.trim().split("\\s+");  // skip a few entries before we get to useful stuff
         if (tokens.length == 2)
           if (tokens[0].equals("AA:"))
@@ -62,6 +64,8 @@ public class YaspinAdapter
         br.readLine();
         br.readLine();
         line = br.readLine();
+        if (line == null)  // the file ends after the last block
+          break;
         tokens = line.trim().split("\\s+");
         if (tokens.length != 2)
           break;
@@ -71,7 +75,7 @@ public class YaspinAdapter
       processPrediction(protein, whole_seq, whole_states, whole_ss);
     }
     catch (IOException e)
-      { throw new AdapterException("File IO Error: " + e.getMessage()); }
+      { throw new AdapterException("File IO Error: " + e.getMessage()); } finally { close(br); }
   }
 
 

@@ -10,6 +10,7 @@ import minonia.MinoniaProperties;
 import minonia.model.ModelItem;
 import minonia.model.Sequence;
 import minonia.model.alignment.Alignment;
+import minonia.model.alignment.MultipleAlignment;
 import minonia.model.alignment.PairwiseAlignment;
 import minonia.model.alignment.PairwiseAlignmentSet;
 import minonia.model.alignment.StructureAlignment;
@@ -99,13 +100,32 @@ public class AdaptersTest {
 		String printed = out.toString();
 		assertTrue(printed, printed.contains("MET A   1      26.266  25.413   2.842"));
 		assertTrue(printed, printed.contains("GLY A  76"));
+		assertEquals("0.000", AbstractAdapter.formatDouble(1.0E-4)); // a coordinate printed without an exponent
 	}
 
 	@Test
 	public void pdbChainNumberedFrom101KeepsItsOffset() throws Exception {
-		Protein protein = (Protein) load("2OFF_A");
+		Protein protein = (Protein) load("2OFF_A"); // its file ends in bare TER and END records and a blank line
 		assertEquals(101, protein.getSingleNumberAttribute("PDBSeqNumOffset").intValue());
 		assertEquals(27, protein.size());
+		assertTrue(protein.getTertiary());
+	}
+
+	@Test
+	public void pdbGivesAnAtomNoAnisotropyOfAnotherChain() throws Exception {
+		java.util.List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(DIR, "2off.pdb"));
+		int atoms = 0;
+		while (!lines.get(atoms).startsWith("ATOM")) atoms++;
+		lines.add(atoms, "ANISOU    1  N   MET B   1     2406   1892   1614    198    519   -328       N  ");
+		lines.add(atoms, "ATOM      1  N   MET B   1       9.000   9.000   9.000  1.00 20.00           N  ");
+		java.io.File file = java.io.File.createTempFile("2off", ".pdb");
+		file.deleteOnExit();
+		java.nio.file.Files.write(file.toPath(), lines);
+		PDBAdapter adapter = new PDBAdapter();
+		adapter.needOutput();
+		Protein protein = new Protein("2OFF_A");
+		adapter.getTertiary(file.getPath(), protein);
+		assertNull(((AminoAcid) protein.getSequenceItemAt(0)).getAtom("N").getSingleTextAttribute("ANISOU"));
 	}
 
 	@Test
@@ -130,7 +150,7 @@ public class AdaptersTest {
 	}
 
 	@Test
-	public void msfReadsEveryChunkOfASequenceLine() throws Exception {
+	public void msfReadsEveryChunkOfASequenceLineAcrossBlankLines() throws Exception {
 		String[] rows = ((Alignment) load("UBIQUITINS-MSF")).DisplayFormat();
 		assertEquals(UBIQUITIN + "-----", rows[0]);
 		assertEquals(NEDD8 + "GGLRQ", rows[2]);
@@ -155,7 +175,7 @@ public class AdaptersTest {
 	}
 
 	@Test
-	public void agapeReadsEachHit() throws Exception {
+	public void agapeReadsEachHitAlsoWithItsSequencesOnTheNextLines() throws Exception {
 		ModelItem set = load("UBIQ_HUMAN-AGAPE");
 		assertEquals(2, ((PairwiseAlignmentSet) set).size());
 		assertEquals(2.1e-35, alignmentAt(set, 0).evalue, 0);
@@ -234,11 +254,17 @@ public class AdaptersTest {
 	}
 
 	@Test
-	public void superfamilyReadsTheAssignedRegion() throws Exception {
+	public void superfamilyReadsTheAssignedRegionsAlsoOfSeveralSegments() throws Exception {
 		Protein protein = (Protein) load("UBIQ_HUMAN");
 		DomainLikeRegion region = region(protein, "SUPERFAMILY");
 		assertEquals("Ubiquitin-like", region.homologue);
 		assertEquals(76, region.size());
+		String sizes = ""; // and one for each segment of 1-10,21-30,40
+		for (Iterator i = protein.getDomainLikeRegions().iterator(); i.hasNext();) {
+			DomainLikeRegion each = (DomainLikeRegion) i.next();
+			if (each.haveSource("SUPERFAMILY")) sizes += each.size() + " ";
+		}
+		assertEquals("76 10 10 1 ", sizes);
 	}
 
 	static DomainLikeRegion region(Protein protein, String source) {
@@ -298,8 +324,15 @@ public class AdaptersTest {
 	}
 
 	@Test
-	public void profReadsTheStates() throws Exception {
+	public void profReadsTheStatesAlsoWithoutReliabilities() throws Exception {
 		assertPrediction("PROF", "MSKLLAVLLGALAVLAAGFSRNEK", "LLLHHHHHHHHHHHHHHHLLLLLL");
+		java.io.File file = java.io.File.createTempFile("prof", ".rdbProf"); // the same file without its RI_S column
+		file.deleteOnExit();
+		java.util.List<String> lines = new java.util.ArrayList<String>();
+		for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(DIR, "prof.rdbProf")))
+			lines.add(line.startsWith("#") ? line : line.replaceFirst("^(([^\t]*\t){3})[^\t]*\t", "$1"));
+		java.nio.file.Files.write(file.toPath(), lines);
+		assertEquals("LLLHHHHHHHHHHHHHHHLLLLLL", states((Protein) repository.getAdapter("PROF").readStructure(file.getPath()), "PROF"));
 	}
 
 	@Test
@@ -330,6 +363,9 @@ public class AdaptersTest {
 	public void swissmodelReadsTheModelIntoTheProtein() throws Exception {
 		Protein protein = (Protein) load("UBIQ_HUMAN");
 		assertEquals(26.850, x((AminoAcid) protein.getSequenceItemAt(1), "CA", "SWISSMODEL"), 1e-9);
+		// read with no existing data: into a new alignment
+		MultipleAlignment model = (MultipleAlignment) repository.getAdapter("SWISSMODEL").readStructure(DIR + "/ubiq_human.swissmodel", null);
+		assertEquals(26.850, x((AminoAcid) model.sequenceAt(0).getSequenceItemAt(1), "CA", "SWISSMODEL"), 1e-9);
 	}
 
 	@Test
@@ -351,6 +387,7 @@ public class AdaptersTest {
 	public void excelNetworkReadsTheTableWithItsDescription() throws Exception {
 		Network network = (Network) load("HEART");
 		assertNotNull(repository.findByID("1415672_AT"));
+		assertNotNull(repository.findByID("1415674_AT")); // a row whose last cells are empty
 		assertNull(repository.findByID("AFFX-BIOB-5_AT"));
 		assertTrue(network.size() > 0);
 	}

@@ -6,13 +6,13 @@ package cytoscape;
 
 /** Start-up of the program from its command-line options. */
 public class CytoscapeInit {
-	private static final String HELP = "options: -props <file>  -headless  -noDailog";
+	private static final String HELP = "options: -props <file>  -headless  -noDialog";
 
 	/** Takes the options; false if one of them is not known. */
 	public boolean init(String[] args) {
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("-props")) i++;
-			else if (!args[i].equals("-headless") && !args[i].equals("-noDailog")) return false;
+			else if (!args[i].equals("-headless") && !args[i].equals("-noDialog")) return false;
 		}
 		return true;
 	}

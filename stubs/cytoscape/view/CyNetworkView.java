@@ -33,6 +33,10 @@ public class CyNetworkView {
 		return panel;
 	}
 
+	public double getZoom() {
+		return zoom;
+	}
+
 	/** Sets the zoom factor: the labels' size against the plain size. */
 	public void setZoom(double zoom) {
 		this.zoom = zoom;

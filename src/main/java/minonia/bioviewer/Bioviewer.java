@@ -124,12 +124,13 @@ public class Bioviewer extends JFrame implements Constants
 		getContentPane().add(tabbedPane,BorderLayout.CENTER);
 		Dimension screen = getToolkit().getScreenSize();
 		setBounds(screen.width/6, screen.height/6, 2*screen.width/3, 2*screen.height/3);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);  // closing asks to save first
 		addWindowListener (
 			new WindowAdapter() 
 			{
 				public void windowClosing(WindowEvent e) 
 				{
-					closeWindow(e);
+					if (checkSaveCurrent()) closeWindow(e);
 				}
 			}
 		);
@@ -612,7 +613,7 @@ public class Bioviewer extends JFrame implements Constants
 				if (returnVal == JFileChooser.APPROVE_OPTION)
 				{
 					String selectedFile = fc2.getSelectedFile().getPath();
-					repository.commit(new java.io.PrintStream(new FileOutputStream(selectedFile)));
+					try (java.io.PrintStream out = new java.io.PrintStream(new FileOutputStream(selectedFile))) { repository.commit(out); }
 				}
 			}
 			catch (Exception e2)
@@ -686,14 +687,14 @@ public class Bioviewer extends JFrame implements Constants
 	{
 		try
 		{
-			//close all current viewers and data
-			flush();
 			//create the JFileChooser and run it
 			File dir = new File(properties.getProperty("DATA-DIRECTORY"));
 			JFileChooser fc = new JFileChooser(dir);
 			int returnVal = fc.showOpenDialog(this);
 			if (returnVal == JFileChooser.APPROVE_OPTION)
 			{
+				//close all current viewers and data
+				flush();
 				String[] files = {fc.getSelectedFile().getPath()};
 				repository.connect(files);
 				fromXML(files[0]);
@@ -741,7 +742,7 @@ public class Bioviewer extends JFrame implements Constants
 			    null,
 			    options,
 			    options[0]);
-			ok = n!=2;
+			ok = n!=2 && n!=JOptionPane.CLOSED_OPTION;
 			if (n==0) ok = saveWorkspace(false);
 		}
 		return ok;

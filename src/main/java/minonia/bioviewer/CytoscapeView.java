@@ -307,7 +307,7 @@ protected JButton makeButton(String name, String icon, String toolTip, boolean s
  */
 private void createCytoscapePanel() throws MinoniaException
 {
-	String[] props = {"-props", "C:\\Program Files\\Cytoscape 2.1\\cytoscape.props", "-headless","-noDailog"};
+	String[] props = {"-props", System.getProperty("cytoscape.props", "C:\\Program Files\\Cytoscape 2.1\\cytoscape.props"), "-headless","-noDialog"};
    
 	CytoscapeInit init = new CytoscapeInit();
 	if (!init.init(props)) System.out.println(init.getHelp());
@@ -498,9 +498,9 @@ private void buttonClicked(ActionEvent bE)
     {
     
     	if (bE.getSource() == zoomIn)
-    		cynetworkview.setZoom(1.1);
+    		cynetworkview.setZoom(cynetworkview.getZoom() * 1.1);
     	else if (bE.getSource() == zoomOut)
-    		cynetworkview.setZoom(0.9);
+    		cynetworkview.setZoom(cynetworkview.getZoom() * 0.9);
     }
 }
 

@@ -67,6 +67,7 @@ protected void createJmolPanel() throws MinoniaException
         new MinoniaException("File IO Error: " + eio.getMessage()); }
     
     PDBAdapter.printAtomsFromMemory(ps,(Sequence)data,"ESYPRED");    
+    ps.close();
     seqnumOffset = 1; // temp.pdb numbers residues from 1
     // Initialize the Jmol panel with the PDB file created above
     jmol = new JMolPanel(this, fileName);

@@ -264,6 +264,7 @@ public class JmolView extends AbstractViewer implements Constants {
             }
             if (PDBfilename == null) seqnumOffset = 1; // printed from memory, numbered from 1
             pdbparser.printAtoms(out,PDBfilename,(Sequence) data);
+            out.close();
         }
         jmol = new JMolPanel(this,filename);
         highlightSecondaryStructure();
@@ -462,6 +463,7 @@ public class JmolView extends AbstractViewer implements Constants {
             
             if (thisAA.getID().equals(selectedAA)) {
                 selectSeq += "select "+(thisAA.getSequenceNumber()+seqnumOffset)+":"+protein.Chain()+";color atoms "+color+";";
+                if ((selectedPos < selected.length) && i == selected[selectedPos].intValue()) selectedPos++;  // already selected
                 selectedvect.add(new Integer(i));
             }
             else if ((selectedPos < selected.length) &&

@@ -45,6 +45,7 @@ public class SwissModelView extends JmolView implements Constants {
 			throw new MinoniaException ("File IO Error: "+ee.getMessage());
 		}
 		profPDB.printAtomsFromMemory (f, (Sequence) data, "SWISSMODEL");
+		f.close();
 		seqnumOffset = 1; // temp.pdb numbers residues from 1
 		jmol = new JMolPanel (this, filename);
 		highlightSecondaryStructure ();

@@ -51,7 +51,8 @@ public class ToolParametersDialog extends JDialog implements PropertyChangeListe
 		if (outputDir != null) {
 			int slash = inputFile.lastIndexOf(File.separator);
 			int dot = inputFile.lastIndexOf(".");
-			temp = outputDir+(inputFile.substring(slash,dot+1))+toolName;
+			String name = inputFile.substring(slash + 1, dot > slash ? dot : inputFile.length());  // without path or extension
+			temp = outputDir+File.separator+name+"."+toolName;
 		}
 		outputFile = new JTextField(temp);
 		

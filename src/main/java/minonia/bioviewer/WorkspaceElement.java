@@ -531,7 +531,7 @@ public abstract class WorkspaceElement{
 		Date largest = null; //Expected for the tool to be done.
 		boolean failed = false;
 		for(int i = 0; i < tools.length; i++){
-		    if(tools[i].state() == 2)
+		    if(tools[i].state() == 2 && (largest == null || tools[i].expectedResponseTime().after(largest)))
 			largest = tools[i].expectedResponseTime();
 		    if(tools[i].state() == 3)
 			failed = true;
@@ -814,6 +814,7 @@ public abstract class WorkspaceElement{
 		if(repositoryID == null) repositoryID = input.getID();
 	    }catch(Exception ex){
 		ex.printStackTrace();
+		repositoryID = input.getID();
 	    }
 	}
 

@@ -317,6 +317,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
             String id=tool.getID();
             String statusName=ToolStateEvent.getStatusName(status);
             WorkspaceElement elt=findElement(id);
+            if (elt==null) return;      // the tool was removed meanwhile
             WorkspaceElement prevElt=elt.getFromListAt(0);
             ModelItem object=((WorkspaceElement.BlueBox)prevElt).getDataObject();
             parent.report(elt.label+" returned with state "+statusName);    // report back to user (log window)
@@ -329,7 +330,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
                   Point p=elt.getChildStart();
                   WorkspaceElement newElt=createDataElement(p, object.getSingleTextAttribute("REP-ID"));
                   if (newElt!=null){                              // do drawing and store change
-                     createConnection(newElt, elt);      // connect tool to output
+                     createConnection(elt, newElt);      // connect tool to output
                      elt.setColor(TOOL_COLOR_DONE);      // change tool color to symbolize normal return
                      redrawElement(elt);
                   }

@@ -71,7 +71,7 @@ public class NESGTool extends RequestTool {
 				Point pos = new Point(element.getPosition());
 				pos.translate(Xshift[2*count],Xshift[2*count+1]);
 				WorkspaceElement data = workspace.getWorkspaceSketch().createDataElement(pos,newObject);
-				workspace.getWorkspaceSketch().createConnection(data,element);
+				workspace.getWorkspaceSketch().createConnection(element,data);
 	    }
 		}
 

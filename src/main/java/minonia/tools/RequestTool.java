@@ -440,7 +440,7 @@ public class RequestTool extends Thread implements Cloneable {
 			if (workspace != null) {
 					Point pos = element.getChildStart();
 					WorkspaceElement data = workspace.getWorkspaceSketch().createDataElement(pos,newObject);
-					workspace.getWorkspaceSketch().createConnection(data,element);
+					workspace.getWorkspaceSketch().createConnection(element,data);
 			}
 		} else {
 			inputData.addSource(getType(),outputFile,

@@ -104,6 +104,15 @@ public class ViewersTest {
 		selectAminoAcid(view, "M");
 		waitFor(() -> residueColours(view).get(101) == RED);
 		assertEquals(GREY, (int) residueColours(view).get(102));
+
+		// SER 102, then the GLUs 104 and 105 added; adding SER again keeps the GLUs
+		selectAminoAcid(view, "S");
+		Gui.click(Gui.button(view, "add"));
+		selectAminoAcid(view, "E");
+		Gui.click(Gui.button(view, "Grey All"));
+		waitFor(() -> residueColours(view).get(104) == GREY);
+		selectAminoAcid(view, "S");
+		waitFor(() -> residueColours(view).get(104) == RED);
 	}
 
 	@Test
@@ -153,6 +162,10 @@ public class ViewersTest {
 		List<String> shown = new ArrayList<String>();
 		for (JLabel label : Gui.find(view, JLabel.class)) shown.add(label.getText());
 		assertTrue(shown.toString(), shown.contains("* 3QRS") && shown.contains("  1TST_A"));
+		Gui.click(Gui.button(view, "+"));
+		Gui.click(Gui.button(view, "+")); // each click zooms further
+		for (JLabel label : Gui.find(view, JLabel.class))
+			if (label.getText().equals("* 3QRS")) assertEquals(12 * 1.1 * 1.1, label.getFont().getSize2D(), 1e-3);
 
 		Gui.click(Gui.button(view, "Has tertiary structure (PDB)"));
 		Gui.click(Gui.button(view, "Select Nodes"));

@@ -113,6 +113,11 @@ public class WorkspaceTest {
 		Gui.click(popup(remote, "retry"));
 		assertTrue(remote.allDone());
 
+		WorkspaceElement.Tool esypred = (WorkspaceElement.Tool) place("tool", box, "ESYPRED", 300, 150);
+		Gui.chooseFile(popup(esypred, "run locally")::doClick, new File(Gui.VIEWERS, "6esy.esypred"));
+		WorkspaceElement[] boxes = sketch.listElements(200);
+		assertSame(esypred, boxes[boxes.length - 1].getFromListAt(0)); // its output box hangs from the tool
+
 		Gui.click(popup(viewer, "reopen"));
 		assertEquals(3, tabs(window));
 		Gui.click(popup(viewer, "remove"));
@@ -134,6 +139,27 @@ public class WorkspaceTest {
 		for (String id : withSequence)
 			assertEquals(id, new File(temp.getRoot(), id.toLowerCase() + ".rdbProf").getPath(),
 				window.getRepository().findByID(id).getFilename("PROF"));
+	}
+
+	@Test
+	public void unsavedWorkStaysWhenTheSavePromptOrTheFileDialogIsClosedOrCancelled() throws Exception {
+		place("data", "Protein", "6ESY", 20, 20);
+		JMenuItem clear = window.getJMenuBar().getMenu(0).getItem(1), restore = window.getJMenuBar().getMenu(0).getItem(0);
+		Gui.answer(clear::doClick, JOptionPane.class, p -> javax.swing.SwingUtilities.getWindowAncestor(p).dispatchEvent(
+			new java.awt.event.WindowEvent(javax.swing.SwingUtilities.getWindowAncestor(p), java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		assertEquals(1, sketch.listElements(200).length);
+		Gui.answer(restore::doClick, JOptionPane.class, p -> Gui.button(p, "No").doClick());
+		Gui.answer(() -> {}, javax.swing.JFileChooser.class, c -> c.cancelSelection());
+		assertEquals(1, sketch.listElements(200).length);
+		Gui.answer(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)),
+			JOptionPane.class, p -> Gui.button(p, "Cancel").doClick());
+		assertTrue(window.isShowing());
+	}
+
+	@Test
+	public void toolParametersNameTheOutputInTheOutputFolder() throws Exception {
+		ToolParametersDialog dialog = Gui.onEdt(() -> new ToolParametersDialog(window, "p53", "PROF", "out"));
+		assertEquals("out" + File.separator + "p53.PROF", dialog.getParameters()[1][1]);
 	}
 
 	@Test

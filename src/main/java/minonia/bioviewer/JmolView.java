@@ -461,15 +461,11 @@ public class JmolView extends AbstractViewer implements Constants {
             
             thisAA = (AminoAcid)((Sequence)data).getSequenceItemAt(i);
             
-            if (thisAA.getID().equals(selectedAA)) {
+            boolean wasSelected = (selectedPos < selected.length) &&
+            i == selected[selectedPos].intValue();
+            if (wasSelected) selectedPos++;
+            if (thisAA.getID().equals(selectedAA) || wasSelected) {
                 selectSeq += "select "+(thisAA.getSequenceNumber()+seqnumOffset)+":"+protein.Chain()+";color atoms "+color+";";
-                if ((selectedPos < selected.length) && i == selected[selectedPos].intValue()) selectedPos++;  // already selected
-                selectedvect.add(new Integer(i));
-            }
-            else if ((selectedPos < selected.length) &&
-            i == selected[selectedPos].intValue())  {
-                selectSeq += "select "+(thisAA.getSequenceNumber()+seqnumOffset)+":"+protein.Chain()+";color atoms "+color+";";
-                selectedPos++;
                 selectedvect.add(new Integer(i));
             }
             else {

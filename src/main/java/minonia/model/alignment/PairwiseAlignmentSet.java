@@ -112,10 +112,4 @@ public class PairwiseAlignmentSet extends ModelItemImplementation
 
   /* Cached result of getMultiple. */
   private MultipleAlignment multipleVersion = null;
-  static Class proteinClass = null;
-
- static Class classForName(String name) {
-    try { return Class.forName(name); } 
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
 }

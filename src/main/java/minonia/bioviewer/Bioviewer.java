@@ -458,18 +458,16 @@ public class Bioviewer extends JFrame implements Constants
 		{
 			//get the class of the viewer
 			Class viewerClass = Class.forName(type);
-			//get the abstract parent class
-			if (abstractViewerClass==null) abstractViewerClass = classForName("minonia.bioviewer.AbstractViewer");
 			//make sure the viewer is a subclass of AbstractViewer
-			if (abstractViewerClass.isAssignableFrom(viewerClass)==false) throw new MinoniaException("Invalid viewertype "+type+": viewer does not extend AbstractViewer.");
+			if (AbstractViewer.class.isAssignableFrom(viewerClass)==false) throw new MinoniaException("Invalid viewertype "+type+": viewer does not extend AbstractViewer.");
 			//load the data before creating the viewer
 			if (data instanceof Sequence) ((Sequence)data).getPrimary().loadData(null);
 			else data.loadData(null);
 			//the viewer needs a (ModelItem, WorkspaceElement, Bioviewer) constructor
 			Class[] classes =
 			{
-				(modelItemClass==null) ? modelItemClass = classForName("minonia.model.ModelItem") : modelItemClass,
-				(workspaceElementClass==null) ? workspaceElementClass = classForName("minonia.bioviewer.WorkspaceElement") : workspaceElementClass,
+				ModelItem.class,
+				WorkspaceElement.class,
 				this.getClass()
 			};
 			Object[] args = {data,cont,this};
@@ -861,19 +859,5 @@ public class Bioviewer extends JFrame implements Constants
 	    {
 	    	e.printStackTrace();
 		}
-	}
-	
-	//class retrieval
-	static Class abstractViewerClass;
-	static Class modelItemClass;
-	static Class workspaceElementClass;
-	
-	/**
-	 * classForName
-	 */
-	static Class classForName(String name)
-	{
-		try{return Class.forName(name);}
-		catch (ClassNotFoundException cnf){throw new NoClassDefFoundError(cnf.getMessage());}
 	}
 }

@@ -437,25 +437,25 @@ private void buttonClicked(ActionEvent bE)
 		{
 			Vector v = new Vector();
 			if (isTransmembrane.isSelected())
-				v.add( new SearchAttribute("TRANSMEMBRANE", 0.0, 2, "PROF"));
+				v.add( new SearchAttribute("TRANSMEMBRANE", 0.0, SearchAttribute.GREATER_THAN, "PROF"));
 			String h = interactionSiteCount.getText();
 			double z = -1;
 			try { z = Double.parseDouble(h); } catch (NumberFormatException XNFE) {}
 			if (z>=0)
-				v.add( new SearchAttribute("COUNT.IS_BINDING_SITE", new Double(z), 3, "ISIS") );
+				v.add( new SearchAttribute("COUNT.IS_BINDING_SITE", new Double(z), SearchAttribute.GREATER_THAN_EQUAL, "ISIS") );
 			h = interactionResiduePercent.getText();
 			z = -1;
 			try { z = Double.parseDouble(h); } catch (NumberFormatException XNFE) {}
 			if (z>=0)
-				v.add( new SearchAttribute("PERCENTAGE.IS_BINDING_SITE", new Double(z), 3, "ISIS") );
+				v.add( new SearchAttribute("PERCENTAGE.IS_BINDING_SITE", new Double(z), SearchAttribute.GREATER_THAN_EQUAL, "ISIS") );
 			if (hasNoBeta.isSelected())
-				v.add( new SearchAttribute("COUNT.Secondary Structure State.S", new Double(0), 5, "PROF") );
+				v.add( new SearchAttribute("COUNT.Secondary Structure State.S", new Double(0), SearchAttribute.LESS_THAN_EQUAL, "PROF") );
 			if (hasNoAlpha.isSelected())
-				v.add( new SearchAttribute("COUNT.Secondary Structure State.H", new Double(0), 5, "PROF") );
+				v.add( new SearchAttribute("COUNT.Secondary Structure State.H", new Double(0), SearchAttribute.LESS_THAN_EQUAL, "PROF") );
 			if (hasPDB.isSelected())
-				v.add( new SearchAttribute("DATASOURCES", "PDB", 6) );
+				v.add( new SearchAttribute("DATASOURCES", "PDB", SearchAttribute.CONTAINS) );
 			if (hasSwissProt.isSelected())
-				v.add( new SearchAttribute("PROTEINDATABASE", "swiss", 1, "FASTA") );
+				v.add( new SearchAttribute("PROTEINDATABASE", "swiss", SearchAttribute.EQUALS, "FASTA") );
 			SearchAttribute[] atts = new SearchAttribute[v.size()];
 			v.copyInto(atts);
 			String[] foundNames = parent.getRepository().findIDsInCollection((ModelItemCollection)data, atts);
@@ -485,7 +485,7 @@ private void buttonClicked(ActionEvent bE)
 			for (Iterator i = selectedNodes.iterator(); i.hasNext();) 
 			{
 				CyNode n = (CyNode)i.next();
-			 	ModelItem minonia_node = getMinoniaNode(((CyNode)n).getIdentifier());
+			 	ModelItem minonia_node = getMinoniaNode(n.getIdentifier());
 			 	parent.addDataObject(minonia_node, icon);
 			}
 		}

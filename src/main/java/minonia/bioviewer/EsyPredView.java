@@ -42,7 +42,7 @@ protected boolean validInput(ModelItem data)
     try
     {
         protein = (Protein)((Sequence)data).getPrimary();
-        valid = ((Protein)protein).haveSource("ESYPRED");
+        valid = protein.haveSource("ESYPRED");
     }
     catch (ClassCastException CCE) {  }
     return valid; 

@@ -230,7 +230,7 @@ public class JmolView extends AbstractViewer implements Constants {
         selectionButtons = new JButton[selections.size()];
         for (int i=0 ; i < selections.size() ; i++) {
             relevantSelections[i] = (Selection)selections.elementAt(i);
-            String selectionID = ((Selection)relevantSelections[i]).getID();
+            String selectionID = relevantSelections[i].getID();
             selectionButtons[i] = makeButton("highlight selection " + selectionID,
             "Export16",
             selectionID);
@@ -241,7 +241,7 @@ public class JmolView extends AbstractViewer implements Constants {
  
     private JButton makeButton(String tip, String option, String action) {
         JButton thisButton = Constants.Methods.createButton(tip, option, action, true);
-        thisButton.addActionListener(new JmolViewClosure3(this));
+        thisButton.addActionListener(new JmolViewButtonListener(this));
         return thisButton;
     }
     
@@ -277,7 +277,7 @@ public class JmolView extends AbstractViewer implements Constants {
         secondaryScript += "cartoon ON;";
         
         Sequence p = (Sequence)data;
-        int j = 0, i = 0, numLinks = 0, prev = 0;
+        int j = 0, i = 0, rangeStart = 0, prev = 0;
         SequenceItem aa;
         String state, origState = null;
         
@@ -297,17 +297,17 @@ public class JmolView extends AbstractViewer implements Constants {
             //check if secondary structure type has changed
             if (i == 0) {
                 origState = color;
-                numLinks = j; //start residue of linked string.
+                rangeStart = j; //start residue of linked string.
             }
             else {
                 if (j != prev+1 || !origState.equals(color)) {
                     //there was a change in Secondary Structure.
                     if (!origState.equals(""))
-                        secondaryScript += createSelect(numLinks+seqnumOffset,
+                        secondaryScript += createSelect(rangeStart+seqnumOffset,
                         prev+seqnumOffset, origState);
                     
                     origState = color;
-                    numLinks = j;//start residue of linked string.
+                    rangeStart = j;//start residue of linked string.
                 }
             }
             prev = j;
@@ -317,7 +317,7 @@ public class JmolView extends AbstractViewer implements Constants {
         
         //close out the final range
         if (!origState.equals(""))
-            secondaryScript += createSelect(numLinks+seqnumOffset,
+            secondaryScript += createSelect(rangeStart+seqnumOffset,
             j+seqnumOffset, origState);
         
         //spin off
@@ -336,12 +336,7 @@ public class JmolView extends AbstractViewer implements Constants {
     static final String bindingKey =
     "echo \"Binding Sites=Green, Other=Grey\";";
     
-    // lets the toolbar button listener reach buttonClicked
-    static void access$200(JmolView view, ActionEvent e) {
-        view.buttonClicked(e);
-    }
-    
-    private void buttonClicked(ActionEvent e) {
+    void buttonClicked(ActionEvent e) {
         try {
             if (e.getSource() == selectButton) {
                 select();
@@ -410,21 +405,21 @@ public class JmolView extends AbstractViewer implements Constants {
         SequenceItem aa;
         Sequence p = (Sequence)data;
         String color = "grey";
-        int numLinks = 0, j=0, prev=0;
+        int rangeStart = 0, j=0, prev=0;
         for (int i = 0; i < p.size(); i++) {
             aa = p.getSequenceItemAt(i);
             j = aa.getSequenceNumber();
-            if (i == 0) numLinks = j;
+            if (i == 0) rangeStart = j;
             else if (j != prev+1) {
                 //there was break in the aa linkages.
-                greyScript += createSelect(numLinks+seqnumOffset,
+                greyScript += createSelect(rangeStart+seqnumOffset,
                 prev+seqnumOffset, color);
-                numLinks = j;
+                rangeStart = j;
             }
             prev = j;
         }
         //close out the final range
-        greyScript += createSelect(numLinks+seqnumOffset,
+        greyScript += createSelect(rangeStart+seqnumOffset,
         j+seqnumOffset, color);
         
         return(greyScript);
@@ -489,11 +484,11 @@ public class JmolView extends AbstractViewer implements Constants {
     static class JMolPanel extends JPanel {
         private final JmolView jmolView;
         
-        public JMolPanel(JmolView jmolPanel, String filename) {
-            this.jmolView = jmolPanel;
-            jmolPanel.adapter = new SmarterJmolAdapter();
-            jmolPanel.viewer = JmolSimpleViewer.allocateSimpleViewer(this,jmolPanel.adapter);
-            String errMsg = jmolPanel.viewer.openFile(filename);
+        public JMolPanel(JmolView jmolView, String filename) {
+            this.jmolView = jmolView;
+            jmolView.adapter = new SmarterJmolAdapter();
+            jmolView.viewer = JmolSimpleViewer.allocateSimpleViewer(this,jmolView.adapter);
+            String errMsg = jmolView.viewer.openFile(filename);
             if (errMsg != null) System.out.println(errMsg);
         }
         

@@ -38,7 +38,7 @@ public class NewFileParametersDialog extends JDialog implements PropertyChangeLi
         
         outputType = new JComboBox(types);
         
-        Object[] array = new Object[] {(Object)labelString,
+        Object[] array = new Object[] {labelString,
         typeLabel, outputType};
         Object[] options = {btnString1, btnString2};
         

@@ -255,19 +255,19 @@ public class ProfView extends AbstractViewer implements Constants{
 	JRadioButton equals = new JRadioButton("==");
 	equals.setSelected(true);
 	equals.setMnemonic('=');
-	JRadioButton lessEquals = new JRadioButton(">=");
-	lessEquals.setMnemonic('>');
-	JRadioButton greaterEquals = new JRadioButton("<=");
-	greaterEquals.setMnemonic('<');
+	JRadioButton greaterEquals = new JRadioButton(">=");
+	greaterEquals.setMnemonic('>');
+	JRadioButton lessEquals = new JRadioButton("<=");
+	lessEquals.setMnemonic('<');
 	group.add(equals);
-	group.add(lessEquals);
 	group.add(greaterEquals);
+	group.add(lessEquals);
 	JPanel relRadio = new JPanel();
 	relRadio.setLayout(new GridLayout(1,3));
 	
 	relRadio.add(equals);
-	relRadio.add(lessEquals);
 	relRadio.add(greaterEquals);
+	relRadio.add(lessEquals);
 	return relRadio;
     }
     
@@ -342,9 +342,9 @@ public class ProfView extends AbstractViewer implements Constants{
     public void rewriteTable(){
 	Sequence sequence = (Sequence) data;
 	for(int i = 0; i < sequence.size(); i++){
-		profTable.setValueAt(getSeqText(sequence,i,"Secondary Structure State",source),2,i+1);
-		profTable.setValueAt(getSeqNum(sequence,i,"RI_S",source),3,i+1);
-		profTable.setValueAt(getSeqNum(sequence,i,"ACC",source),4,i+1);
+		profTable.setValueAt(getSeqText(sequence,i,"Secondary Structure State",source),TABLE_SS_ROW,i+1);
+		profTable.setValueAt(getSeqNum(sequence,i,"RI_S",source),TABLE_REL_ROW,i+1);
+		profTable.setValueAt(getSeqNum(sequence,i,"ACC",source),TABLE_ACC_ROW,i+1);
 		profTable.setValueAt(getSeqNum(sequence,i,"RI_A",source),5,i+1);
 		profTable.setValueAt(getSeqText(sequence,i,"Pbe",source),6,i+1);
 	}
@@ -449,9 +449,9 @@ public class ProfView extends AbstractViewer implements Constants{
 			    int j = 0;
 			    for(Iterator it = (relevantSelections[i]).iterator(); it.hasNext();){
 				SequenceItem item = (SequenceItem) it.next();
-				int dothis = item.getSequenceNumber()+1;
+				int rescode = item.getSequenceNumber()+1;
 				int value = -1;
-				while (value < dothis && j < profTable.getColumnCount()-1){ 
+				while (value < rescode && j < profTable.getColumnCount()-1){ 
 				    j++;
 				    value = (int) getTableDouble(TABLE_NUM_ROW, j);
 				}
@@ -566,15 +566,15 @@ public class ProfView extends AbstractViewer implements Constants{
 	
     }
     
-    private boolean matchNum(double ewwthan, double arg, ButtonGroup compareButton){
+    private boolean matchNum(double threshold, double arg, ButtonGroup compareButton){
 	boolean truth = false;
-    int nmonic = '=';
+    int mnemonic = '=';
     ButtonModel bm = compareButton.getSelection();
     if(bm != null)
-    	nmonic = bm.getMnemonic();
-	if (nmonic == '=' && ewwthan == arg) truth = true;
-	else if (nmonic == '>' && arg >= ewwthan) truth = true;
-	else if (nmonic == '<' && arg <= ewwthan) truth = true;
+    	mnemonic = bm.getMnemonic();
+	if (mnemonic == '=' && threshold == arg) truth = true;
+	else if (mnemonic == '>' && arg >= threshold) truth = true;
+	else if (mnemonic == '<' && arg <= threshold) truth = true;
 	return truth;
     }
     

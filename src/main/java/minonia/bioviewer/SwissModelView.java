@@ -37,14 +37,14 @@ public class SwissModelView extends JmolView implements Constants {
 	protected void createJmolPanel() throws MinoniaException {
 		// write the SWISSMODEL atoms to a temporary PDB file for Jmol to load
 		String filename = "temp.pdb";
-		PDBAdapter profPDB = new PDBAdapter();
+		PDBAdapter pdbAdapter = new PDBAdapter();
 		PrintStream f;
 		try {
 			f = new PrintStream(new FileOutputStream(filename));
 		} catch (IOException ee) {
 			throw new MinoniaException ("File IO Error: "+ee.getMessage());
 		}
-		profPDB.printAtomsFromMemory (f, (Sequence) data, "SWISSMODEL");
+		pdbAdapter.printAtomsFromMemory (f, (Sequence) data, "SWISSMODEL");
 		f.close();
 		seqnumOffset = 1; // temp.pdb numbers residues from 1
 		jmol = new JMolPanel (this, filename);

@@ -70,7 +70,6 @@ public class Workspace extends JPanel implements Constants {
 	private JComboBox rightCombo;
 	private JLabel leftLabel;
 	private JLabel rightLabel;
-	static Class modelItemClass;
 
 	public Workspace (String filename, MinoniaProperties properties,
 	                  Repository repository, Bioviewer parent) throws MinoniaException {
@@ -94,7 +93,7 @@ public class Workspace extends JPanel implements Constants {
 		for (int i = 0;i < VIEWER_NAMES.length;i++) {
 			try {
 				Class viewerType = Class.forName(VIEWER_CLASS[i]);
-				Class[] argtypes = {modelItemClass == null? (modelItemClass = classForName("minonia.model.ModelItem")): modelItemClass};
+				Class[] argtypes = {ModelItem.class};
 				Object[] params = {null};
 				Constructor ce = viewerType.getConstructor(argtypes);
 				VIEWER_TEMPLATE[i] = (AbstractViewer) ce.newInstance(params);
@@ -340,10 +339,8 @@ public class Workspace extends JPanel implements Constants {
 				if (index < 0) index = 0;
 				populateDataID (dataTypes[index]);
 			} else if (selectedType == 201) {
-				getLeftComboSelected();
 				populateViewers ((WorkspaceElement.BlueBox) getLeftComboSelected());
 			} else if (selectedType == 202) {
-				getLeftComboSelected();
 				populateTools ((WorkspaceElement) getLeftComboSelected());
 			}
 		}
@@ -435,24 +432,13 @@ public class Workspace extends JPanel implements Constants {
 
 	private void connectFroms (Hashtable<String,WorkspaceElement> map, Hashtable<String,NodeList> fromTable) {
 		for (Enumeration<String> enumer = fromTable.keys();enumer.hasMoreElements();) {
-			Object obj = enumer.nextElement();
-			WorkspaceElement to = (WorkspaceElement) map.get(obj);
-			NodeList list = (NodeList) fromTable.get(obj);
+			String id = enumer.nextElement();
+			WorkspaceElement to = map.get(id);
+			NodeList list = fromTable.get(id);
 			for (int i = 0;i < list.getLength();i++) {
-				WorkspaceElement from = (WorkspaceElement) map.get (((Element) list.item(i)).getAttribute ("ID"));
+				WorkspaceElement from = map.get (((Element) list.item(i)).getAttribute ("ID"));
 				if (from != null) sketch.createConnection (from, to);
 			}
 		}
 	}
-	static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }    
-    }
 }

@@ -699,10 +699,6 @@ public abstract class WorkspaceElement{
 	    draw(g2, rectangle, color);
 	    drawLabel(g2);
 
-	    double start = ORIGIN.x + 5;
-	    double height = ORIGIN.y + rectangle.height;
-	    height = height - 15;
-
 	    drawInternals(g2);
 	    drawConnections(g2);
 	}
@@ -819,14 +815,14 @@ public abstract class WorkspaceElement{
 	}
 
 	public void drawInternals(Graphics2D g2){
-	    double leftStart = ORIGIN.x + 5;
-	    double xStart = ORIGIN.x + rectangle.width - 15;
+	    double xStart = ORIGIN.x + 5;
+	    double xEnd = ORIGIN.x + rectangle.width - 15;
 	    double yStart = ORIGIN.y + rectangle.height - 25;
-	    draw(g2, new Line2D.Double(leftStart, yStart, xStart, yStart), Color.BLACK);
-	    leftStart = leftStart + 10;
+	    draw(g2, new Line2D.Double(xStart, yStart, xEnd, yStart), Color.BLACK);
 	    xStart = xStart + 10;
+	    xEnd = xEnd + 10;
 	    yStart += 5;
-	    draw(g2, new Line2D.Double(leftStart, yStart, xStart, yStart), Color.BLACK);
+	    draw(g2, new Line2D.Double(xStart, yStart, xEnd, yStart), Color.BLACK);
 	}
 
 	public String getRepID(){ return repositoryID; }
@@ -852,9 +848,9 @@ public abstract class WorkspaceElement{
 	public SelectionBox(Point p, Selection s){ super(p, s.getID(), s); }
 
 	public void drawInternals(Graphics2D g2){
-	    double leftStart = ORIGIN.x + 5;
-	    double xStart = ORIGIN.x + rectangle.width - 5;
-	    double midStart = (leftStart + (xStart-leftStart)/2);
+	    double xStart = ORIGIN.x + 5;
+	    double xEnd = ORIGIN.x + rectangle.width - 5;
+	    double midStart = (xStart + (xEnd-xStart)/2);
 
 	    double yStart = ORIGIN.y + 25;
 	    double yEnd = ORIGIN.y + rectangle.height - 15;
@@ -863,9 +859,9 @@ public abstract class WorkspaceElement{
 	    int[] xA, yA;
 	    xA = new int[4];
 	    yA = new int[4];
-	    xA[0] = (int)leftStart; yA[0] = (int)midY;
+	    xA[0] = (int)xStart; yA[0] = (int)midY;
 	    xA[1] = (int)midStart;  yA[1] = (int)yStart;
-	    xA[2] = (int)xStart;    yA[2] = (int)midY;
+	    xA[2] = (int)xEnd;    yA[2] = (int)midY;
 	    xA[3] = (int)midStart;  yA[3] = (int)yEnd;
 	    draw(g2, new Polygon(xA, yA, 4), Constants.SELECTION_COLOR);
 	}
@@ -925,14 +921,14 @@ public abstract class WorkspaceElement{
 	public void drawInternals(Graphics2D g2){
 	    double xStart = ORIGIN.x + 5;
 	    double yStart = ORIGIN.y + rectangle.height - 25;
-	    double leftStart = ORIGIN.x + rectangle.width - 5;
+	    double xEnd = ORIGIN.x + rectangle.width - 5;
 	    double yEnd = ORIGIN.y + rectangle.height - 25;
 	    for(int i = 0; i < gaps.length; i++){
 		xStart += gaps[i][0];
 		yStart += gaps[i][1];
-		leftStart += gaps[i][2];
+		xEnd += gaps[i][2];
 		yEnd += gaps[i][3];
-		draw(g2, new Line2D.Double(xStart, yStart, leftStart, yEnd), Color.BLACK);
+		draw(g2, new Line2D.Double(xStart, yStart, xEnd, yEnd), Color.BLACK);
 	    }
 	}
 
@@ -974,14 +970,14 @@ public abstract class WorkspaceElement{
 	public void drawInternals(Graphics2D g2){
 	    double xStart = ORIGIN.x + 5;
 	    double yStart = ORIGIN.y + rectangle.height - 25;
-	    double leftStart = ORIGIN.x + rectangle.width - 5;
+	    double xEnd = ORIGIN.x + rectangle.width - 5;
 	    double yEnd = ORIGIN.y + rectangle.height - 25;
 	    for(int i = 0; i < gaps.length; i++){
 		xStart += gaps[i][0];
 		yStart += gaps[i][1];
-		leftStart += gaps[i][2];
+		xEnd += gaps[i][2];
 		yEnd += gaps[i][3];
-		draw(g2, new Line2D.Double(xStart, yStart, leftStart, yEnd), Color.BLACK);
+		draw(g2, new Line2D.Double(xStart, yStart, xEnd, yEnd), Color.BLACK);
 	    }
 	}
 

@@ -312,7 +312,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
    class ToolListener implements ToolStateListener{
       public void stateChanged(ToolStateEvent e){
          int status=e.getID();
-         if (status>2002){
+         if (status>ToolStateEvent.RUNNING){
             AbstractTool tool=(AbstractTool)e.getSource();
             String id=tool.getID();
             String statusName=ToolStateEvent.getStatusName(status);
@@ -321,7 +321,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
             WorkspaceElement prevElt=elt.getFromListAt(0);
             ModelItem object=((WorkspaceElement.BlueBox)prevElt).getDataObject();
             parent.report(elt.label+" returned with state "+statusName);    // report back to user (log window)
-            if (status==2003){       // normal return
+            if (status==ToolStateEvent.DONE){       // normal return
                try{
                   String type=tool.getParameter("TYPE");
                   String output=tool.getParameter("OUTPUT");

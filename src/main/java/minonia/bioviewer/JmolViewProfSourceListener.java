@@ -5,11 +5,11 @@ import minonia.MinoniaException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class JmolViewClosure2 implements ActionListener {
+class JmolViewProfSourceListener implements ActionListener {
     
     private final JmolView jmolView;
     
-    JmolViewClosure2(JmolView jmolView) {
+    JmolViewProfSourceListener(JmolView jmolView) {
         this.jmolView = jmolView;
     }
     

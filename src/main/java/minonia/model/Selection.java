@@ -5,13 +5,13 @@ import minonia.MinoniaException;
 public class Selection extends SequenceImplementation {
   public Selection (String name, Sequence seq) {
     super ((name.trim().length() == 0 ? "Selection" : name.trim()) + ": " + seq.getID(),
-        (((SequenceImplementation) seq).itemClass()), seq, false);
+        seq.itemClass(), seq, false);
   }
 
   public Selection (String name, Sequence seq, int[] indexes) throws MinoniaException
   {
     super ((name.trim().length() == 0 ? "Selection" : name.trim()) + ": " + seq.getID(),
-      ((SequenceImplementation)seq).itemClass(),
+      seq.itemClass(),
       seq, false);
 
     for (int i=0; i < indexes.length; i++) {

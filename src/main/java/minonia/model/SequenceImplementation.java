@@ -18,9 +18,7 @@ public abstract class SequenceImplementation
   public boolean is_consecutive;
 
   public SequenceImplementation() {
-    item_class = (sequenceItemClass == null)
-     ? (sequenceItemClass = classForName("minonia.model.SequenceItem"))
-     : sequenceItemClass;
+    item_class = SequenceItem.class;
     primary_sequence = this;
   }
 
@@ -115,23 +113,12 @@ public abstract class SequenceImplementation
     return primary_sequence;
   }
 
-  static Class sequenceItemClass;
-
   public void unloadData() {
     setFilePointer();
     for (int i=0; i < dataSources.length; i++) {
       dataSources[i].inMemory = false;
     }
     items.clear();
-  }
-
-  static Class classForName (String name) {
-    try {
-      return Class.forName (name);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError (ex.getMessage());
-    }
   }
 
 }

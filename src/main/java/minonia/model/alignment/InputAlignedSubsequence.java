@@ -3,6 +3,7 @@ package minonia.model.alignment;
 import minonia.MinoniaException;
 import minonia.model.AllowedChars;
 import minonia.model.ModelException;
+import minonia.model.ModelItem;
 import minonia.model.Sequence;
 import minonia.model.SequenceItem;
 import minonia.model.gene.Gene;
@@ -70,7 +71,7 @@ public class InputAlignedSubsequence {
 		}
 
 	public void setSequence(Sequence full_sequence) throws MinoniaException {
-		if (full_sequence != null && full_sequence.knowledgeStatus() != 0 &&
+		if (full_sequence != null && full_sequence.knowledgeStatus() != ModelItem.UNKNOWN &&
 			full_sequence.itemClass() != item_class)
 			{
 			throw new ModelException("sequence " +
@@ -156,12 +157,12 @@ public class InputAlignedSubsequence {
 					// turns out not to match, it is removed from the repository again.
 					if (repository != null) repository.addObject(full_sequence,full_sequence_name);
 					}
-				if (full_sequence.knowledgeStatus() != 0 || full_sequence.size() != 0)
+				if (full_sequence.knowledgeStatus() != ModelItem.UNKNOWN || full_sequence.size() != 0)
 				{
 					// Already known, so check to make sure that, except for Xs, reported and actual
 					// are the same.
 					// status 3: data not loaded yet
-					if (full_sequence.knowledgeStatus() == 3)
+					if (full_sequence.knowledgeStatus() == ModelItem.FILEPOINTER)
 						full_sequence.loadData(null);
 
 					// Determine the start place, if not already specified.
@@ -177,7 +178,7 @@ public class InputAlignedSubsequence {
 							{
 								if (full_sequence.size() <= start_place + k)
 								{
-									if (full_sequence.knowledgeStatus() == 0)
+									if (full_sequence.knowledgeStatus() == ModelItem.UNKNOWN)
 									{
 										while (full_sequence.size() < start_place + k)
 											full_sequence.addSequenceItem((SequenceItem)item_class.newInstance());
@@ -197,7 +198,7 @@ public class InputAlignedSubsequence {
 								{
 									SequenceItem seq_item = full_sequence.getSequenceItemAt(start_place + k++);
 									String this_char = sequence_string.substring(j,j+1);
-									if (seq_item.knowledgeStatus() != 0 &&
+									if (seq_item.knowledgeStatus() != ModelItem.UNKNOWN &&
 										!this_char.equals("X") &&
 										!seq_item.getID().equals(this_char))
 									{
@@ -221,7 +222,7 @@ public class InputAlignedSubsequence {
 								{
 									SequenceItem seq_item = full_sequence.getSequenceItemAt(i + k++);
 									String this_char = sequence_string.substring(j,j+1);
-									if (seq_item.knowledgeStatus() != 0 &&
+									if (seq_item.knowledgeStatus() != ModelItem.UNKNOWN &&
 										!this_char.equals("X") &&
 										!seq_item.getID().equals(this_char))
 									{
@@ -260,7 +261,7 @@ public class InputAlignedSubsequence {
 						{
 							SequenceItem seq_item = full_sequence.getSequenceItemAt(start_place + k++);
 							String this_char = sequence_string.substring(j,j+1);
-							if (seq_item.knowledgeStatus() != 0)
+							if (seq_item.knowledgeStatus() != ModelItem.UNKNOWN)
 							{
 								if (!this_char.equals("X") && !seq_item.getID().equals(this_char))
 								{
@@ -304,7 +305,7 @@ public class InputAlignedSubsequence {
 								SequenceItem seq_item = full_sequence.getSequenceItemAt(start_place + k++);
 								if (!this_char.equals("X"))
 								{
-									if (seq_item.knowledgeStatus() != 0)
+									if (seq_item.knowledgeStatus() != ModelItem.UNKNOWN)
 									{
 										// Two different alignments give contradictory
 										// results.

@@ -85,7 +85,7 @@ public class MultipleAlignment extends SequenceImplementation implements Alignme
 	{
 		ModelItem sequence = (ModelItem)sequences.elementAt(i);
 		retval[i] = sequence.getID();
-		if (sequence.knowledgeStatus() == 0)
+		if (sequence.knowledgeStatus() == ModelItem.UNKNOWN)
 			retval[i] = retval[i].toLowerCase();
 		else
 			retval[i] = retval[i].toUpperCase();
@@ -104,7 +104,7 @@ public class MultipleAlignment extends SequenceImplementation implements Alignme
 	  {
 		retval[i] = retval[i] +
 		(group.items[i] == null ? "-" :
-		  (group.items[i].knowledgeStatus() == 0) ? "X" :
+		  (group.items[i].knowledgeStatus() == ModelItem.UNKNOWN) ? "X" :
 			group.items[i].getID());
 		}
 	  retval[sequences.size()] = retval[sequences.size()] + group.clustalChar();

@@ -2,6 +2,7 @@ package minonia.model.alignment;
 
 import minonia.MinoniaException;
 import minonia.model.ModelException;
+import minonia.model.ModelItem;
 import minonia.model.Sequence;
 import minonia.model.SequenceImplementation;
 import minonia.model.SequenceItem;
@@ -20,18 +21,14 @@ public class PairwiseAlignment extends SequenceImplementation implements Alignme
   /** Makes a blank PairwiseAlignment with no defined query or subject seqeunce,
    *  to be filled in later. */
   public PairwiseAlignment() throws MinoniaException {
-    item_class = alignmentPairClass == null ?
-	  (alignmentPairClass = classForName("minonia.model.alignment.AlignmentPair")) :
-	  alignmentPairClass;
+    item_class = AlignmentPair.class;
     query = subject = null;
     last_query_item = last_subject_item = null;
   }
 
   /** Constructs a PairwiseAlignment for the two given empty Sequences. */
   public PairwiseAlignment(Sequence query, Sequence subject) throws MinoniaException {
-    super(query.getID() + "-" + subject.getID(), alignmentPairClass == null ?
-	  (alignmentPairClass = classForName("minonia.model.alignment.AlignmentPair")) :
-	  alignmentPairClass);
+    super(query.getID() + "-" + subject.getID(), AlignmentPair.class);
     setSequences(query, subject);
   }
   /** @return number of sequences involved in this alignment (2) */
@@ -41,13 +38,13 @@ public class PairwiseAlignment extends SequenceImplementation implements Alignme
   public String[] sequenceNames() {
     String[] result = new String[3];
     result[0] = query.getID();
-    if (query.knowledgeStatus() == 0)
+    if (query.knowledgeStatus() == ModelItem.UNKNOWN)
       result[0] = result[0].toLowerCase();
     else
       result[0] = result[0].toUpperCase();
     result[1] = "";
     result[2] = subject.getID();
-    if (subject.knowledgeStatus() == 0)
+    if (subject.knowledgeStatus() == ModelItem.UNKNOWN)
       result[2] = result[2].toLowerCase();
     else
       result[2] = result[2].toUpperCase();
@@ -128,7 +125,7 @@ public class PairwiseAlignment extends SequenceImplementation implements Alignme
       if (item.query==null) {
 	names[0] += "-";
 	gap = true;
-      } else if (item.query.knowledgeStatus()==0) {
+      } else if (item.query.knowledgeStatus()==ModelItem.UNKNOWN) {
 	names[0] += "?";
 	gap = true;
       } else
@@ -137,7 +134,7 @@ public class PairwiseAlignment extends SequenceImplementation implements Alignme
       if (item.subject==null) {
 	names[2] += "-";
 	gap = true;
-      } else if (item.subject.knowledgeStatus()==0) {
+      } else if (item.subject.knowledgeStatus()==ModelItem.UNKNOWN) {
 	names[2] += "?";
 	gap = true;
       } else
@@ -159,12 +156,4 @@ public class PairwiseAlignment extends SequenceImplementation implements Alignme
   /** The sequences at the top and bottom of the alignment, respectively. */
   public Sequence query, subject;
   private SequenceItem last_query_item, last_subject_item;
-
-  /* Cached class of the items making up an alignment. */
-  static Class alignmentPairClass = null;
-
-  static Class classForName(String name) {
-    try { return Class.forName(name); } 
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
 }

@@ -11,19 +11,11 @@ import minonia.model.protein.Protein;
 public class ProteinFamily extends MultipleAlignment {
 
   public ProteinFamily(String name) {
-    super(name, proteinClass == null ?
-	  (proteinClass = classForName("minonia.model.protein.Protein")) : 
-	  proteinClass);    
+    super(name, Protein.class);    
   }
   /** Adds a sequence to the alignment, and sets the family within the Protein */
   public void addSequence(Sequence s) throws MinoniaException {
     super.addSequence(s);
     ((Protein) s).family = this;
-  }
-
- static Class proteinClass;
- static Class classForName(String name) {
-    try { return Class.forName(name); } 
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
   }
 }

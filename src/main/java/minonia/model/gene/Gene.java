@@ -2,6 +2,7 @@ package minonia.model.gene;
 
 import minonia.MinoniaException;
 import minonia.model.ModelException;
+import minonia.model.ModelItem;
 import minonia.model.network.Network;
 import minonia.model.network.NetworkNode;
 import minonia.model.network.NetworkNodeImplementation;
@@ -36,8 +37,8 @@ public class Gene extends GeneticSequence implements NetworkNode {
     Nucleotide n;
     for (int i=0;i<size();i++) {
       n = (Nucleotide) getSequenceItemAt(i);
-      if (n.knowledgeStatus()==0 ||
-	  n.segment==null || n.segment.knowledgeStatus()==0)
+      if (n.knowledgeStatus()==ModelItem.UNKNOWN ||
+	  n.segment==null || n.segment.knowledgeStatus()==ModelItem.UNKNOWN)
 	return false;
     }
     return true;
@@ -51,7 +52,7 @@ public class Gene extends GeneticSequence implements NetworkNode {
    *  length isn't divisible by 3, or no STOP codon is found.
    */
   public void predict_protein() throws MinoniaException {
-    if (coded_protein!=null && coded_protein.knowledgeStatus()==1)
+    if (coded_protein!=null && coded_protein.knowledgeStatus()==ModelItem.KNOWN)
       throw new ModelException("protein coded by " + getID() + " already known.");
     if (!segments_known())
       throw new ModelException("Can't predict protein for " + getID() + 

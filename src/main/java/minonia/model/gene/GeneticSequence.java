@@ -8,30 +8,18 @@ public abstract class GeneticSequence extends SequenceImplementation {
 
   public GeneticSequence() {
     super();
-    item_class = (nucleotideClass == null ?
-	   (nucleotideClass = 
-	    classForName("minonia.model.gene.Nucleotide")) : nucleotideClass);
+    item_class = Nucleotide.class;
   }
   public GeneticSequence(String name, boolean is_rna_test) {
-    super(name, nucleotideClass == null ? 
-	   (nucleotideClass = 
-	    classForName("minonia.model.gene.Nucleotide")) : nucleotideClass);
+    super(name, Nucleotide.class);
     isRNA = is_rna_test;
   }
   public GeneticSequence(String name, boolean is_rna_test, GeneticSequence parent,
 			 boolean handle_names) {
-    super(name, nucleotideClass == null ?
-	   (nucleotideClass = 
-	    classForName("minonia.model.gene.Nucleotide")) : nucleotideClass,
+    super(name, Nucleotide.class,
 	  parent, handle_names);
     isRNA = is_rna_test;
   }
   public boolean isRNA;
 
- static Class classForName(String name) {
-    try { return Class.forName(name); } 
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
-
-  static Class nucleotideClass;
 }

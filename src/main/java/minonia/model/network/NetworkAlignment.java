@@ -34,14 +34,13 @@ redoing work) */
     private boolean expansion_succeeded;
 /** if true, allow second-order expansions */
     private boolean allow_indirect;
-    static Class networkAlignmentNodeClass;
 
     public NetworkAlignment (Network query, Network target, float score)
 		throws MinoniaException
     {
 	super(query.getID() + '-' + target.getID() + "-Alignment" + ++count +
 			"-score" + score, query.rel,
-			networkAlignmentNodeClass == null ? networkAlignmentNodeClass = classForName("minonia.model.network.NetworkAlignmentNode") : networkAlignmentNodeClass);
+			NetworkAlignmentNode.class);
 	this.query = query;
 	this.target = target;
 	this.score = score;
@@ -272,12 +271,4 @@ threshold requirement? */
 	return (source_nodes.size() >= neighbor_threshold)
 		&& (target_nodes.size() >= neighbor_threshold);
     }
-    static Class classForName(String name)
-        {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ce) {
-            throw new NoClassDefFoundError(ce.getMessage());
-        } 
-   }
 }

@@ -18,7 +18,6 @@ implements NetworkNode {
 /** the score for some application */
     public float score;
     private NetworkNodeImplementation network_impl;
-    static Class networkAlignmentNodeClass;
 // methods required for Network Node:
 
 /** return the Networks to which we belong */
@@ -57,9 +56,7 @@ implements NetworkNode {
     }
     public boolean equals (Object node)
     {
-	return (networkAlignmentNodeClass == null ? networkAlignmentNodeClass = classForName("minonia.model.network.NetworkAlignmentNode") : networkAlignmentNodeClass).
-	
-	isInstance(node) && (((NetworkAlignmentNode) node).query ==
+	return NetworkAlignmentNode.class.isInstance(node) && (((NetworkAlignmentNode) node).query ==
 			query) && (((NetworkAlignmentNode) node).target ==
 			target);
     }
@@ -67,13 +64,5 @@ implements NetworkNode {
     {
 	return query.hashCode() + target.hashCode();
     }
-    static Class classForName(String name)
-        {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ce) {
-            throw new NoClassDefFoundError(ce.getMessage());
-        } 
-   }
 
 }

@@ -19,15 +19,13 @@ public class Relationship extends ModelItemImplementation {
     public boolean directed;
 /** classes allowed in entities of this relationship */
     public Class[] node_classes;
-    static Class networkNodeClass;
 
     public Relationship (String name, Class[] node_classes, boolean directed)
     		throws MinoniaException
     {
 	super(name);
 	for (int i = 0; i < node_classes.length; i++) {
-	    if (!(networkNodeClass == null ? networkNodeClass = classForName("minonia.model.network.NetworkNode") : networkNodeClass).
-	    isAssignableFrom(node_classes[i]))
+	    if (!NetworkNode.class.isAssignableFrom(node_classes[i]))
 		throw new ModelException(node_classes[i].getName() +
 			" does not implement interface NetworkNode;" +
 			" cannot be a relationship node class");
@@ -35,12 +33,4 @@ public class Relationship extends ModelItemImplementation {
 	this.node_classes = node_classes;
 	this.directed = directed;
     }
-    static Class classForName(String name)
-        {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ce) {
-            throw new NoClassDefFoundError(ce.getMessage());
-        } 
-   }
 }

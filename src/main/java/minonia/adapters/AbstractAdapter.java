@@ -277,17 +277,4 @@ public abstract class AbstractAdapter
 	{
 		if (file != null) try { file.close(); } catch (IOException e) {}
 	}
-
-	static Class loadClass(String classname)
-	{
-			Class retval;
-			try
-			{
-				retval = Class.forName(classname);
-			} catch (ClassNotFoundException cnfe)
-			{
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			return retval;
-	}
 }

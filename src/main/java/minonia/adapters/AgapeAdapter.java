@@ -5,6 +5,7 @@ import minonia.model.ModelItem;
 import minonia.model.alignment.InputAlignedSubsequence;
 import minonia.model.alignment.PairwiseAlignment;
 import minonia.model.alignment.PairwiseAlignmentSet;
+import minonia.model.protein.AminoAcid;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,17 +25,13 @@ public class AgapeAdapter extends AbstractAdapter
 	  */
 	static final int alignmentStringStart = 10;
 
-
-	static Class pairwiseAlignmentSetClass;
-	static Class aminoAcidClass;
-
 /**
- * Constructor that loads the needed model item static class.
+ * Constructor that sets the model item class it reads.
  */
 	public AgapeAdapter()
 	{
 	    super();
-	    dataClass = (pairwiseAlignmentSetClass==null ? (pairwiseAlignmentSetClass=loadClass("minonia.model.alignment.PairwiseAlignmentSet")) : pairwiseAlignmentSetClass);
+	    dataClass = PairwiseAlignmentSet.class;
 	    sourceName = "AGAPE";
 	}
 
@@ -66,7 +63,7 @@ public class AgapeAdapter extends AbstractAdapter
 			//
 			PairwiseAlignmentSet data = (PairwiseAlignmentSet) pre_existing;
 			data.setKnown();
-			Class seq_class = (aminoAcidClass==null ?  (aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass);
+			Class seq_class = AminoAcid.class;
 			String seq_name = parseFilename(filename);
 
 
@@ -163,19 +160,6 @@ public class AgapeAdapter extends AbstractAdapter
 		{
 			throw new AdapterException("File IO Error: "+ioe.getMessage());
 		} finally { close(infile); }
-	}
-
-	static Class loadClass(String classname)
-	{
-			Class retval;
-			try
-			{
-				retval = Class.forName(classname);
-			} catch (ClassNotFoundException cnfe)
-			{
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			return retval;
 	}
 
 

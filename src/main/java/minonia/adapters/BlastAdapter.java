@@ -6,6 +6,8 @@ import minonia.model.alignment.AlignmentPair;
 import minonia.model.alignment.InputAlignedSubsequence;
 import minonia.model.alignment.PairwiseAlignment;
 import minonia.model.alignment.PairwiseAlignmentSet;
+import minonia.model.gene.Nucleotide;
+import minonia.model.protein.AminoAcid;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,17 +31,14 @@ public class BlastAdapter extends AbstractAdapter
 	static final int alignmentStringStart = 10;
 
 
-	static Class pairwiseAlignmentSetClass;
-	static Class nucleotideClass;
-	static Class aminoAcidClass;
 
 /**
- * Constructor that loads the needed model item static class.
+ * Constructor that sets the model item class it reads.
  */
 	public BlastAdapter()
 	{
 	    super();
-	    dataClass = (pairwiseAlignmentSetClass==null ? (pairwiseAlignmentSetClass=loadClass("minonia.model.alignment.PairwiseAlignmentSet")) : pairwiseAlignmentSetClass);
+	    dataClass = PairwiseAlignmentSet.class;
 	    sourceName = "BLAST";
 	}
 
@@ -137,8 +136,8 @@ public class BlastAdapter extends AbstractAdapter
 				if (seq_class==null)
 				{
 					String seq_test = query_line.substring(e,query_line.indexOf(' ',e));
-					if (InputAlignedSubsequence.NucleotideChars.within(seq_test)) seq_class = (nucleotideClass==null ?  (nucleotideClass = loadClass("minonia.model.gene.Nucleotide")) : nucleotideClass);
-					else seq_class = (aminoAcidClass==null ?  (aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass);
+					if (InputAlignedSubsequence.NucleotideChars.within(seq_test)) seq_class = Nucleotide.class;
+					else seq_class = AminoAcid.class;
 				}
 
 				InputAlignedSubsequence seen_sequence = new InputAlignedSubsequence(seq_class,seq_name,seq_name+".blast");
@@ -232,7 +231,7 @@ public class BlastAdapter extends AbstractAdapter
 			out.println("");
 			out.println("");
 			String head = ">"+curr_align.subject.getID();
-			if (curr_align.subject.knowledgeStatus()==0) head+=" "+(curr_align.subject).getSingleTextAttribute("nameFromAlignment");
+			if (curr_align.subject.knowledgeStatus()==ModelItem.UNKNOWN) head+=" "+(curr_align.subject).getSingleTextAttribute("nameFromAlignment");
 			out.println(head);
 			out.println("          Length = "+curr_align.subject.size());
 			out.println("");
@@ -343,19 +342,6 @@ public class BlastAdapter extends AbstractAdapter
 		} finally { close(out); }
 	}
 
-
-	static Class loadClass(String classname)
-	{
-			Class retval;
-			try
-			{
-				retval = Class.forName(classname);
-			} catch (ClassNotFoundException cnfe)
-			{
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			return retval;
-	}
 
 //end of class
 }

@@ -14,15 +14,10 @@ import java.io.IOException;
 import java.io.PrintStream;
 
 public class CEAdapter extends AbstractAdapter {
-	static Class structureAlignmentClass;
 
 	public CEAdapter() {
 		super();
-		dataClass =
-			(CEAdapter.structureAlignmentClass == null)
-				? (CEAdapter.structureAlignmentClass =
-					CEAdapter.loadClass("minonia.model.alignment.StructureAlignment"))
-				: CEAdapter.structureAlignmentClass;
+		dataClass = StructureAlignment.class;
 		sourceName = "CE";
 	}
 
@@ -178,16 +173,6 @@ public class CEAdapter extends AbstractAdapter {
 		} catch (IOException e) {
 			throw new AdapterException("File IO Error: " + e.getMessage());
 		}
-	}
-
-	static Class loadClass(String name) {
-		Class result = null;
-		try {
-			result = Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		return result;
 	}
 
 }

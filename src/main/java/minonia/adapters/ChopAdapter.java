@@ -14,15 +14,10 @@ import java.io.PrintStream;
 import java.util.Iterator;
 
 public class ChopAdapter extends AbstractAdapter {
-	static Class proteinClass;
 
 	public ChopAdapter() {
 		super();
-		dataClass =
-			(ChopAdapter.proteinClass == null)
-				? (ChopAdapter.proteinClass =
-					ChopAdapter.loadClass("minonia.model.protein.Protein"))
-				: ChopAdapter.proteinClass;
+		dataClass = Protein.class;
 		sourceName = "CHOP";
 	}
 
@@ -135,16 +130,6 @@ public class ChopAdapter extends AbstractAdapter {
 		} catch (IOException e) {
 			throw new AdapterException("File IO Error: " + e.getMessage());
 		} finally { close(output); }
-	}
-
-	static Class loadClass(String name) {
-		Class result = null;
-		try {
-			result = Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		return result;
 	}
 
 }

@@ -6,6 +6,7 @@ import minonia.model.Sequence;
 import minonia.model.alignment.AlignmentGroup;
 import minonia.model.alignment.InputAlignedSubsequence;
 import minonia.model.alignment.MultipleAlignment;
+import minonia.model.protein.AminoAcid;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,16 +19,10 @@ import java.util.Vector;
 public class ClustalAdapter extends AbstractAdapter {
 	static final int alignmentLineLength = 60;
 	static int alignmentStringStart = 10;
-	static Class multipleAlignmentClass;
-	static Class aminoAcidClass;
 
 	public ClustalAdapter() {
 		super();
-		dataClass =
-			(ClustalAdapter.multipleAlignmentClass == null)
-				? (ClustalAdapter.multipleAlignmentClass =
-					ClustalAdapter.loadClass("minonia.model.alignment.MultipleAlignment"))
-				: ClustalAdapter.multipleAlignmentClass;
+		dataClass = MultipleAlignment.class;
 		sourceName = "CLUSTAL";
 	}
 
@@ -63,10 +58,7 @@ public class ClustalAdapter extends AbstractAdapter {
 			// while at it, get the column where the letters begin
 
 			Vector alignmentStrings = new Vector();
-			Class sequenceItemClass =
-				(aminoAcidClass == null)
-					? aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")
-					: aminoAcidClass;
+			Class sequenceItemClass = AminoAcid.class;
 
 			alignmentStringStart = data.indexOf(' ');
 			while (data.charAt(alignmentStringStart) == ' ') {
@@ -194,7 +186,7 @@ public class ClustalAdapter extends AbstractAdapter {
 					if (s < numberOfSequences) {
 						Sequence sequenceForName = (Sequence) alignment.sequences.elementAt(s);
 						lineString = sequenceForName.getID();
-						if (sequenceForName.knowledgeStatus() == 0) {
+						if (sequenceForName.knowledgeStatus() == ModelItem.UNKNOWN) {
 							//special case for missing sequences -- we don't even know that there *is*
 							// a sequence
 							//which is associated with the alignment; whole thing is unknown
@@ -215,7 +207,7 @@ public class ClustalAdapter extends AbstractAdapter {
 							if (group.items[s] == null) {
 								alignmentString = alignmentString + '-';
 							} else {
-								if (group.items[s].knowledgeStatus() == 0) {
+								if (group.items[s].knowledgeStatus() == ModelItem.UNKNOWN) {
 									alignmentString = alignmentString + 'X';
 								} else {
 									alignmentString = alignmentString + group.items[s].getID();
@@ -230,16 +222,6 @@ public class ClustalAdapter extends AbstractAdapter {
 		} catch (IOException e) {
 			throw new AdapterException("File IO Error: " + e.getMessage());
 		}
-	}
-
-	static Class loadClass(String name) {
-		Class result = null;
-		try {
-			result = Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		return result;
 	}
 
 }

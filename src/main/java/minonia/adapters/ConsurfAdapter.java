@@ -14,15 +14,10 @@ import java.io.PrintStream;
 
 public class ConsurfAdapter extends AbstractAdapter {
 
-	static Class proteinClass;
 
 	public ConsurfAdapter() {
 		super();
-		dataClass =
-			(ConsurfAdapter.proteinClass == null)
-				? (ConsurfAdapter.proteinClass =
-					ConsurfAdapter.loadClass("minonia.model.protein.Protein"))
-				: ConsurfAdapter.proteinClass;
+		dataClass = Protein.class;
 		sourceName = "CONSURF";
 	}
 
@@ -93,7 +88,7 @@ public class ConsurfAdapter extends AbstractAdapter {
 				} else {
 					read = (AminoAcid) currentProtein.getSequenceItemAt(position);
 					if (!datafields[1].equals("X")) {
-						if (read.knowledgeStatus() == 0) {
+						if (read.knowledgeStatus() == ModelItem.UNKNOWN) {
 							read.setID(datafields[1]);
 							read.setKnown();
 						} else {
@@ -187,16 +182,6 @@ public class ConsurfAdapter extends AbstractAdapter {
 		} catch (IOException e) {
 			throw new AdapterException("File IO Error: " + e.getMessage());
 		} finally { close(output); }
-	}
-
-	static Class loadClass(String name) {
-		Class result = null;
-		try {
-			result = Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		return result;
 	}
 
 }

@@ -17,8 +17,7 @@ import java.util.Iterator;
 public class ContactPredictionAdapter extends AbstractAdapter {
 
     public ContactPredictionAdapter( String ID ) {
-        dataClass = proteinClass == null ? 
-            (proteinClass = classForName( "minonia.model.protein.Protein" )) : proteinClass;
+        dataClass = Protein.class;
         sourceName = ID.toUpperCase(); 
     }
 
@@ -91,19 +90,6 @@ public class ContactPredictionAdapter extends AbstractAdapter {
         } catch ( IOException e ) {
             throw new AdapterException( "File IO Error: " + e.getMessage() );
         }
-    }
-
-
-    static Class proteinClass;
-
-    static Class classForName( String className ) {
-        Class returnClass;
-        try {
-            returnClass = Class.forName( className );
-        } catch ( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-        return returnClass;
     }
 
 }

@@ -21,8 +21,7 @@ import java.util.StringTokenizer;
 public class DSSPAdapter extends AbstractAdapter {
 
     public DSSPAdapter () {
-        dataClass = proteinClass == null ? 
-            (proteinClass = classForName( "minonia.model.protein.Protein" )) : proteinClass;
+        dataClass = Protein.class;
         sourceName = "DSSP"; 
         ModelItemImplementation.knownSource( "DSSP" );
     }
@@ -137,7 +136,7 @@ public class DSSPAdapter extends AbstractAdapter {
                     if ( !tmpSeq.equals("!") ) {
 			int seqItem = Integer.parseInt(getAtRange(textline, RANGES[1]).trim()) - master.getSingleNumberAttribute("PDBSeqNumOffset").intValue();
                         AminoAcid amac = (AminoAcid )master.getSequenceItemAt( seqItem );
-			if ( amac.knowledgeStatus() == 0 ) {
+			if ( amac.knowledgeStatus() == ModelItem.UNKNOWN ) {
 			    amac.setID(tmpSeq);
 			    amac.setKnown();
 			} else if (!tmpSeq.equals("X")  &&  !AminoAcid.matchIDs(amac.getID(), tmpSeq))
@@ -309,16 +308,5 @@ public class DSSPAdapter extends AbstractAdapter {
 	    return toCheck;
     }
 
-    static Class proteinClass;
-
-    static Class classForName( String className ) {
-        Class returnClass;
-        try {
-            returnClass = Class.forName( className );
-        } catch ( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-        return returnClass;
-    }
 
 }

@@ -21,8 +21,7 @@ import java.io.IOException;
 public class ESyPredAdapter extends AbstractAdapter {
 
     public ESyPredAdapter() {
-        dataClass = pairwiseAlignmentSetClass == null ?
-            (pairwiseAlignmentSetClass = classForName( "minonia.model.alignment.PairwiseAlignmentSet" )) : pairwiseAlignmentSetClass;
+        dataClass = PairwiseAlignmentSet.class;
         sourceName = "ESYPRED";
     }
 
@@ -42,8 +41,7 @@ public class ESyPredAdapter extends AbstractAdapter {
 		PairwiseAlignmentSet set = (PairwiseAlignmentSet )protein;
 		set.setKnown();
 		InputAlignedSubsequence gi;
-        Class aminoAcidClass = ESyPredAdapter.aminoAcidClass == null ?
-            (ESyPredAdapter.aminoAcidClass = classForName( "minonia.model.protein.AminoAcid" )) : ESyPredAdapter.aminoAcidClass;
+        Class aminoAcidClass = AminoAcid.class;
 
 		String queryName = parseFilename(filename);
 		do {
@@ -112,20 +110,6 @@ public class ESyPredAdapter extends AbstractAdapter {
             throw new AdapterException("File IO Error: " + e.getMessage());
         } finally { close(input); }
     }
-
-    static Class pairwiseAlignmentSetClass;
-
-    static Class classForName(String className) {
-        Class returnClass;
-        try {
-            returnClass = Class.forName( className );
-        } catch ( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-        return returnClass;
-    }
-
-    static Class aminoAcidClass;
 
     static final int alignmentLineLength = 60;
     static final int alignmentStringStart = 10;

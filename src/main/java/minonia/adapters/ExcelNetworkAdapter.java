@@ -18,7 +18,6 @@ import java.util.Set;
 
 public class ExcelNetworkAdapter extends NetworkAdapter {
 
-  static Class relationshipClass;
 
   public ModelItem readStructure(String string, ModelItem modelItem) throws MinoniaException {
 
@@ -49,9 +48,7 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
       if (this.associated_repository != null) {
         rel = (Relationship)
           this.associated_repository.findByIDandClass(relationshipName,
-            (relationshipClass == null ?
-              (relationshipClass = loadClass("minonia.model.network.Relationship")) :
-                relationshipClass)
+            Relationship.class
           );
       }
       
@@ -135,7 +132,7 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
           }
         }
         
-        if (node.knowledgeStatus() == 0
+        if (node.knowledgeStatus() == ModelItem.UNKNOWN
             && this.associated_repository != null) {
           this.associated_repository.lookupByAttributes(node);
         }
@@ -187,14 +184,5 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
     catch (IOException ioE) {
       throw new AdapterException("File IO Error: " + ioE.getMessage());
     }    
-  }
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

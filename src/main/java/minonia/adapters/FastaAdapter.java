@@ -22,14 +22,11 @@ public class FastaAdapter extends AbstractAdapter {
 
   public boolean fixID = false;
 
-  static Class proteinClass;
   
   public FastaAdapter() {
 
     super();
-    this.dataClass = (proteinClass == null ?
-                       (proteinClass = loadClass("minonia.model.protein.Protein")) :
-                         proteinClass);
+    this.dataClass = Protein.class;
     this.sourceName = "FASTA";
   }
 
@@ -100,7 +97,7 @@ public class FastaAdapter extends AbstractAdapter {
                     chars[j] != 'B') {
                   AminoAcid residue =
                     (AminoAcid) protein.getSequenceItemAt(i);
-                  if (residue.knowledgeStatus() == 0) {
+                  if (residue.knowledgeStatus() == ModelItem.UNKNOWN) {
                     // we were wildcards before, now we know
                     // the real thing
                     residue.setID(String.valueOf(chars[j]));
@@ -165,7 +162,7 @@ public class FastaAdapter extends AbstractAdapter {
       toPrint="";
       for(int j = 0; j < pr.size(); j++) {
         residue = pr.getSequenceItemAt(j);
-        if (residue.knowledgeStatus() == 0) {
+        if (residue.knowledgeStatus() == ModelItem.UNKNOWN) {
           toPrint += "X";
         }
         else {
@@ -192,14 +189,5 @@ public class FastaAdapter extends AbstractAdapter {
     catch (IOException ioE) {
       throw new AdapterException("File IO Error: " + ioE.getMessage());
     } finally { close(ps); }
-  }
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -5,6 +5,7 @@ import minonia.model.ModelItem;
 import minonia.model.alignment.InputAlignedSubsequence;
 import minonia.model.alignment.PairwiseAlignment;
 import minonia.model.alignment.PairwiseAlignmentSet;
+import minonia.model.protein.AminoAcid;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,15 +18,9 @@ public class FugueAdapter extends AbstractAdapter {
   final static int alignmentLineLength = 60;
   final static int alignmentStringStart = 10;
 
-  static Class pairwiseAlignmentSetClass;
-  
-  static Class aminoAcidClass;
-
   public FugueAdapter() {
     super();
-    this.dataClass = (pairwiseAlignmentSetClass == null ?
-                       (pairwiseAlignmentSetClass = loadClass("minonia.model.alignment.PairwiseAlignmentSet")) :
-                         pairwiseAlignmentSetClass);
+    this.dataClass = PairwiseAlignmentSet.class;
     this.sourceName = "FUGUE";
   }
 
@@ -45,7 +40,7 @@ public class FugueAdapter extends AbstractAdapter {
       alignmentSet = (PairwiseAlignmentSet) modelItem;
       alignmentSet.setKnown();
       
-      Class aaClass = (aminoAcidClass == null ? (aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass);
+      Class aaClass = AminoAcid.class;
       String query = this.parseFilename(filename);
       
       // skip to profiles list
@@ -159,15 +154,6 @@ public class FugueAdapter extends AbstractAdapter {
     alignmentSet.addSource("FUGUE", filename, this, true);
 
     return alignmentSet;
-  }
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }

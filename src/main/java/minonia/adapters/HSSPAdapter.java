@@ -5,6 +5,8 @@ import minonia.model.ModelItem;
 import minonia.model.Sequence;
 import minonia.model.alignment.InputAlignedSubsequence;
 import minonia.model.alignment.MultipleAlignment;
+import minonia.model.protein.AminoAcid;
+import minonia.model.protein.Protein;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,14 +28,11 @@ import java.io.IOException;
 public class HSSPAdapter extends AbstractAdapter {
    static final int alignmentLineLength = 70;
    static final int alignmentStringStart = 51;
-   static Class multipleAlignmentClass;    // minonia.model.alignment.MultipleAlignment
-   static Class aminoAcidClass;    // minonia.model.protein.AminoAcid
-   static Class proteinClass;    // minonia.model.protein.Protein
   /**
    * Simple null argument constructor.
    */
   public HSSPAdapter() {
-    dataClass = (multipleAlignmentClass == null) ? (multipleAlignmentClass = loadClass("minonia.model.alignment.MultipleAlignment")) : multipleAlignmentClass;
+    dataClass = MultipleAlignment.class;
     sourceName = "HSSP";
   }
 
@@ -91,12 +90,12 @@ public class HSSPAdapter extends AbstractAdapter {
           throw new AdapterException(" chain " + chain + " not used in HSSP alignment");
       } else pdbID += "_" + (chain = chain_list[0]);
     }
-    protein_list[0] = new InputAlignedSubsequence((aminoAcidClass == null) ? (aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass, pdbID, model.getID() + ".hssp");
+    protein_list[0] = new InputAlignedSubsequence(AminoAcid.class, pdbID, model.getID() + ".hssp");
 
     ModelItem refProt = null;
     if (associated_repository != null) {
-      refProt = associated_repository.findByIDandClass(pdbID, (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) : proteinClass);
-      if (refProt != null && refProt.knowledgeStatus() == 3)
+      refProt = associated_repository.findByIDandClass(pdbID, Protein.class);
+      if (refProt != null && refProt.knowledgeStatus() == ModelItem.FILEPOINTER)
         refProt.loadData(null);
     }
 
@@ -107,12 +106,11 @@ public class HSSPAdapter extends AbstractAdapter {
       key = line.trim().split("\\s+");
       if (Integer.parseInt(key[0]) != i)
         throw new AdapterException("Protein list in wrong order; expected " + i + ", encountered " + key[0]);
-      protein_list[i] = new InputAlignedSubsequence((aminoAcidClass == null) ?
-		(aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass,
+      protein_list[i] = new InputAlignedSubsequence(AminoAcid.class,
 		key[2], model.getID() + ".hssp");
       if (associated_repository != null) {
-        ModelItem prEntry = associated_repository.findByIDandClass(key[2], (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) : proteinClass);
-        if (prEntry != null && prEntry.knowledgeStatus() == 3)
+        ModelItem prEntry = associated_repository.findByIDandClass(key[2], Protein.class);
+        if (prEntry != null && prEntry.knowledgeStatus() == ModelItem.FILEPOINTER)
           prEntry.loadData(null);
         protein_list[i].setSequence((Sequence)prEntry);
       }
@@ -246,13 +244,4 @@ public class HSSPAdapter extends AbstractAdapter {
     } catch (IOException e)
       { throw new AdapterException("File IO Error: "+e.getMessage()); } finally { close(reader); }
   }    // end of method readStructure
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
 }

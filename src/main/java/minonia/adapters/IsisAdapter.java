@@ -24,13 +24,12 @@ public class IsisAdapter extends AbstractAdapter {
     public static String COMMENT        = ":";
     public static String LABELS         = ":";
 
-    static Class proteinClass;      // minonia.model.protein.Protein
 
     /**
      * Simple null argument constructor.
      */
     public IsisAdapter() {
-      dataClass = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) : proteinClass;
+      dataClass = Protein.class;
       sourceName = "ISIS";
     }
 
@@ -91,7 +90,7 @@ public class IsisAdapter extends AbstractAdapter {
 	      newProt.addSequenceItem(newAA);
             } else {
 	      newAA = (AminoAcid)newProt.getSequenceItemAt(nSeqs+i);
-	      if (newAA.knowledgeStatus() == 0) {
+	      if (newAA.knowledgeStatus() == ModelItem.UNKNOWN) {
 	        newAA.setID(String.valueOf(c));
 		newAA.setKnown();
              } else if (!AminoAcid.matchIDs(newAA.getID(),String.valueOf(c)))
@@ -124,14 +123,5 @@ public class IsisAdapter extends AbstractAdapter {
       while (isTokens.hasMoreTokens())
         datafields[i++] = isTokens.nextToken();
       return datafields;
-    }
-
-    static Class loadClass(String name) {
-      try {
-        return Class.forName(name);
-      }
-      catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError(ex.getMessage());
-      }
     }
   }

@@ -25,14 +25,12 @@ import java.io.IOException;
  * @see minonia.model.ModelItem
  */
 public class Jigsaw3dAdapter extends AbstractAdapter {
-    static Class pairwiseAlignmentSetClass;  // minonia.model.alignment.PairwiseAlignmentSet
-    static Class aminoAcidClass;             // minonia.model.protein.AminoAcid
 
     /**
      * Simple null argument constructor.
      */
     public Jigsaw3dAdapter() {
-      dataClass = (pairwiseAlignmentSetClass == null) ? (pairwiseAlignmentSetClass = loadClass("minonia.model.alignment.PairwiseAlignmentSet")) : pairwiseAlignmentSetClass;
+      dataClass = PairwiseAlignmentSet.class;
       sourceName = "JIGSAW3D";
     }
 
@@ -59,7 +57,7 @@ public class Jigsaw3dAdapter extends AbstractAdapter {
         // a query protein (a Sequence) gets only the model's coordinates, as in ESyPredAdapter
         PairwiseAlignmentSet alignmentSet = (model instanceof Sequence) ? null : (PairwiseAlignmentSet)model;
         if (alignmentSet != null) alignmentSet.setKnown();
-        Class aaClass = (aminoAcidClass == null) ? (aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass;
+        Class aaClass = AminoAcid.class;
         String Qid = parseFilename(filename);
         queryAlignment = new InputAlignedSubsequence(aaClass, Qid, filename);
         while ((line = reader.readLine()) != null) {
@@ -117,13 +115,4 @@ public class Jigsaw3dAdapter extends AbstractAdapter {
       } catch (IOException e)
         { throw new AdapterException("File IO Error: "+e.getMessage()); } finally { close(reader); }
       } // end of readStructure
-
-    static Class loadClass(String name) {
-      try {
-        return Class.forName(name);
-      }
-      catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError(ex.getMessage());
-      }
-    }
   }

@@ -17,11 +17,10 @@ import java.io.IOException;
  * @see minonia.adapters.SecondaryStructurePredictionAdapter
  */
 public class JpredAdapter extends SecondaryStructurePredictionAdapter {
-    static Class proteinClass;      // minonia.model.protein.Protein
 
     /** Simple null argument constructor. */
     public JpredAdapter() {
-      dataClass = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) : proteinClass;
+      dataClass = Protein.class;
       sourceName = "JPRED";
     }    // end of method constructor
 
@@ -49,13 +48,4 @@ public class JpredAdapter extends SecondaryStructurePredictionAdapter {
         throw new AdapterException("File IO Error: "+e.getMessage());
       } finally { close(reader); }
     } // end of readSecondaryStructureData
-
-    static Class loadClass(String name) {
-      try {
-        return Class.forName(name);
-      }
-      catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError(ex.getMessage());
-      }
-    }
   }

@@ -19,12 +19,10 @@ public class LibellulaAdapter extends AbstractAdapter {
     static final int alignmentLineLength = 60;
     static final int alignmentStringStart = 10;
 
-    static Class pairwiseAlignmentSetClass;
-    static Class aminoAcidClass;
 
     public LibellulaAdapter() {
 
-	dataClass = (pairwiseAlignmentSetClass == null) ? (pairwiseAlignmentSetClass=loadClass("minonia.model.alignment.PairwiseAlignmentSet")) : pairwiseAlignmentSetClass;
+	dataClass = PairwiseAlignmentSet.class;
 	sourceName = "LIBELLULA";
     }
 
@@ -39,7 +37,7 @@ public ModelItem readStructure(String filename, ModelItem supplied_instance)
 
 	PairwiseAlignmentSet target=(PairwiseAlignmentSet)supplied_instance;
 	target.setKnown();
-	Class aminoAcidClass = (this.aminoAcidClass==null) ? (this.aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")) : this.aminoAcidClass;
+	Class aminoAcidClass = AminoAcid.class;
 
 	String queryProteinName = parseFilename(filename);
 	HashMap PDB2NCBI = new HashMap();
@@ -134,14 +132,6 @@ public ModelItem readStructure(String filename, ModelItem supplied_instance)
     catch (IOException e) {
 	throw new AdapterException("File IO Error: "+e.getMessage());
     } 
-}
-
-static Class loadClass(String className) {
-    try {
-	return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-	throw new NoClassDefFoundError(e.getMessage());
-    }
 }
 
 }

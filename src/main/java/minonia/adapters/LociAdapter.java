@@ -14,11 +14,9 @@ import java.util.Iterator;
 
 public class LociAdapter extends AbstractAdapter {
 
-    static Class proteinClass;
 
     public LociAdapter() {
-        dataClass = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein"))
-                : proteinClass;
+        dataClass = Protein.class;
         sourceName = "LOCI";
     }
 
@@ -102,14 +100,5 @@ public class LociAdapter extends AbstractAdapter {
         catch (IOException e) {
             throw new AdapterException("File IO Error: " + e.getMessage());
         } finally { close(lineReader); }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -6,6 +6,8 @@ import minonia.model.Sequence;
 import minonia.model.alignment.AlignmentGroup;
 import minonia.model.alignment.InputAlignedSubsequence;
 import minonia.model.alignment.MultipleAlignment;
+import minonia.model.gene.Nucleotide;
+import minonia.model.protein.AminoAcid;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,12 +19,9 @@ import java.util.Vector;
 
 public class MSFAdapter extends AbstractAdapter {
 
-    static Class multipleAlignmentClass;
-    static Class nucleotideClass;
-    static Class aminoAcidClass;
 
     public MSFAdapter() {
-	dataClass = (multipleAlignmentClass == null) ? (multipleAlignmentClass=loadClass("minonia.model.alignment.MultipleAlignment")) : multipleAlignmentClass;
+	dataClass = MultipleAlignment.class;
 	sourceName = "MSF";
     }
 
@@ -72,8 +71,8 @@ public class MSFAdapter extends AbstractAdapter {
 	    while (!(st.length > 0 && st[0].equals(seqIDs.elementAt(0))));
 
 	    Class theSequenceClass = InputAlignedSubsequence.NucleotideChars.within(st[1])
-		? ((nucleotideClass==null) ? (nucleotideClass=loadClass("minonia.model.gene.Nucleotide")) : nucleotideClass)
-		: ((aminoAcidClass==null) ? (aminoAcidClass=loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass);
+		? Nucleotide.class
+		: AminoAcid.class;
 
 	    InputAlignedSubsequence[] alignedSequences = new InputAlignedSubsequence[seqIDs.size()];
 	    for (int i=0; i< seqIDs.size(); i++) {
@@ -147,7 +146,7 @@ public class MSFAdapter extends AbstractAdapter {
 
 		sequenceIDs[i]=s.getID();
 
-		if (s.knowledgeStatus()==0) {
+		if (s.knowledgeStatus()==ModelItem.UNKNOWN) {
 		    sequenceIDs[i]=(String)s.getSingleTextAttribute("nameFromAlignment");
 		}
 
@@ -168,7 +167,7 @@ public class MSFAdapter extends AbstractAdapter {
 		for (int posNumber=0; posNumber<m.size();posNumber++) {
 		    AlignmentGroup ag = (AlignmentGroup) m.getSequenceItemAt(posNumber);
 		    if (ag.items[i]==null) curStr += '.';
-		    else if (ag.items[i].knowledgeStatus()==0) curStr+='X';
+		    else if (ag.items[i].knowledgeStatus()==ModelItem.UNKNOWN) curStr+='X';
 		    else curStr+=ag.items[i].getID();
 		}
 		
@@ -179,13 +178,5 @@ public class MSFAdapter extends AbstractAdapter {
         	throw new AdapterException("File IO Error: "+e.getMessage());
         }
     }
-
-static Class loadClass(String className) {
-    try {
-	return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-	throw new NoClassDefFoundError(e.getMessage());
-    }
-}
 
  }

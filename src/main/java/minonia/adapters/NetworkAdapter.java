@@ -9,13 +9,9 @@ abstract class NetworkAdapter extends AbstractAdapter {
     protected Network network;
     protected Class node_class;
     protected boolean include_isolated_nodes = true;
-    static Class networkClass;
 
     public NetworkAdapter() {
-	dataClass =
-	    ((networkClass == null) ?
-	     (networkClass = loadClass("minonia.model.network.Network")) :
-	     networkClass);
+	dataClass = Network.class;
     }
 
     public void setNetwork(Network net) {
@@ -78,14 +74,6 @@ protected String getNodeID(NetworkNode getMe)
     String nodeName = (String)getMe.getSingleTextAttribute("NetworkName");
     if (nodeName==null) nodeName = getMe.getID();
     return nodeName;
-}
-
-static Class loadClass(String className) {
-    try {
-	return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-	throw new NoClassDefFoundError(e.getMessage());
-    }
 }
 
 }

@@ -129,7 +129,7 @@ public class PDBAdapter extends AbstractAdapter {
         structure = coll;
       } else if (structure instanceof PDBChainCollection) {
         coll = (PDBChainCollection) structure;
-        if (coll.knowledgeStatus() == 0) {
+        if (coll.knowledgeStatus() == ModelItem.UNKNOWN) {
           coll.setID(struct_id);
         }
       } else {
@@ -277,7 +277,7 @@ public class PDBAdapter extends AbstractAdapter {
                 matched = true;
                 for (j = 0; j < protein.size(); j++) {
                   item = (SequenceItem) protein.getSequenceItemAt(j);
-                  if (item.knowledgeStatus() != 0) {
+                  if (item.knowledgeStatus() != ModelItem.UNKNOWN) {
                     if (item.getID().charAt(0) != (sequence.charAt(i + j))) {
                       matched = false;
                       break;
@@ -513,7 +513,7 @@ public class PDBAdapter extends AbstractAdapter {
 
 
   public void getTertiary(String filename, Protein prot) throws MinoniaException {
-    if (prot.knowledgeStatus() != 1 || prot.size() == 0) {
+    if (prot.knowledgeStatus() != ModelItem.KNOWN || prot.size() == 0) {
       readStructure(filename, prot);
     }
     BufferedReader pdb_reader = null;

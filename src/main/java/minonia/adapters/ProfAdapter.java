@@ -25,11 +25,9 @@ public class ProfAdapter extends SecondaryStructurePredictionAdapter {
   public static String LABELS = "PROF_LABELS";
   private static final int num_TM_residues = 20;
 
-  static Class proteinClass;
 
   public ProfAdapter() {
-    dataClass = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) :
-        proteinClass;
+    dataClass = Protein.class;
     sourceName = "PROF";
   }
 
@@ -223,13 +221,5 @@ public class ProfAdapter extends SecondaryStructurePredictionAdapter {
     return format;
   }
 
-
-  static Class loadClass(String classname) {
-     try {
-       return Class.forName (classname);
-     } catch (ClassNotFoundException cnfe) {
-       throw new NoClassDefFoundError(cnfe.getMessage());
-     }
-  }
 
 }

@@ -14,11 +14,9 @@ import java.io.PrintStream;
 
 public class ProfTmbAdapter extends AbstractAdapter {
 
-  static Class proteinClass;
 
   public ProfTmbAdapter() {
-    dataClass = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) :
-        proteinClass;
+    dataClass = Protein.class;
     sourceName = "PROFTMB";
   }
 
@@ -95,7 +93,7 @@ public class ProfTmbAdapter extends AbstractAdapter {
             // better have the same sequence here!
             aaTemp = (AminoAcid) protein.getSequenceItemAt(i);
             if (!sequence.substring(i, i+1).equals("X")) {
-              if (aaTemp.knowledgeStatus() == 0) {
+              if (aaTemp.knowledgeStatus() == ModelItem.UNKNOWN) {
                 aaTemp.setID(sequence.substring(i, i+1));
                 aaTemp.setKnown();
               } else if (!AminoAcid.matchIDs(aaTemp.getID(),sequence.substring(i, i+1))) {
@@ -137,7 +135,7 @@ public class ProfTmbAdapter extends AbstractAdapter {
           String prediction = "Prediction :\t";
           for (int i=j,num=0;num<50 && i< protein.size();i++,num++) {
               AminoAcid aatemp = (AminoAcid) protein.getSequenceItemAt(i);
-              if (aatemp.knowledgeStatus() == 0) {
+              if (aatemp.knowledgeStatus() == ModelItem.UNKNOWN) {
                 sequence += "X";
               } else {
                 sequence += aatemp.getID();
@@ -151,13 +149,5 @@ public class ProfTmbAdapter extends AbstractAdapter {
     } catch (IOException e) {
       throw new AdapterException("File IO Error: " + e.getMessage());
     } finally { close(out); }
-  }
-
-  static Class loadClass(String classname) {
-     try {
-       return Class.forName (classname);
-     } catch (ClassNotFoundException cnfe) {
-       throw new NoClassDefFoundError(cnfe.getMessage());
-     }
   }
 }

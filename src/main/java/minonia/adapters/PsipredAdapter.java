@@ -10,11 +10,9 @@ import java.io.IOException;
 
 public class PsipredAdapter extends SecondaryStructurePredictionAdapter {
 
-  static Class proteinClass;
 
   public PsipredAdapter() {
-    dataClass = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) :
-        proteinClass;
+    dataClass = Protein.class;
     sourceName = "PSIPRED";
   }
 
@@ -50,13 +48,5 @@ public class PsipredAdapter extends SecondaryStructurePredictionAdapter {
     } catch (IOException e) {
       throw new AdapterException("File IO Error: " + e.getMessage());
     }
-  }
-
-  static Class loadClass(String classname) {
-     try {
-       return Class.forName (classname);
-     } catch (ClassNotFoundException cnfe) {
-       throw new NoClassDefFoundError(cnfe.getMessage());
-     }
   }
 }

@@ -3,8 +3,10 @@ package minonia.adapters;
 import minonia.MinoniaException;
 import minonia.model.ModelItem;
 import minonia.model.network.Network;
+import minonia.model.network.NetworkAlignmentNode;
 import minonia.model.network.NetworkNode;
 import minonia.model.network.Relationship;
+import minonia.model.protein.Protein;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,8 +21,6 @@ import java.util.Iterator;
 
 public class SIFAdapter extends NetworkAdapter {
 
-  static Class relationshipClass, proteinClass,
-      networkAlignmentNodeClass;
 
   /**
    * Loads up a source file into a collection. Throws MinoniaExceptions if errors in
@@ -43,25 +43,21 @@ public class SIFAdapter extends NetworkAdapter {
         Relationship r = null;
         if (associated_repository != null) {
           r = (Relationship) associated_repository.
-              findByIDandClass(rel, (relationshipClass == null) ? (relationshipClass = loadClass("minonia.model.network.Relationship")) : relationshipClass);
+              findByIDandClass(rel, Relationship.class);
         }
         if (r==null) {
           Class[] nodeClasses = new Class[2];
-          nodeClasses[0] = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) :
-              proteinClass;
-          nodeClasses[1] = (networkAlignmentNodeClass == null) ? (networkAlignmentNodeClass = loadClass("minonia.model.network.NetworkAlignmentNode")) :
-              networkAlignmentNodeClass;
+          nodeClasses[0] = Protein.class;
+          nodeClasses[1] = NetworkAlignmentNode.class;
           r = new Relationship(rel, nodeClasses, false);
           if (associated_repository != null) {
             associated_repository.addObject(r, rel);
           }
         }
         if (network == null) {
-          network = new Network(parseFilename(filename),r, (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) :
-              proteinClass);
+          network = new Network(parseFilename(filename),r, Protein.class);
         } else {
-          network.setRelationship(r, (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) :
-              proteinClass);
+          network.setRelationship(r, Protein.class);
         }
       }
       node_class = network.node_class;
@@ -163,14 +159,6 @@ public class SIFAdapter extends NetworkAdapter {
     } catch (IOException e) {
       throw new AdapterException("File IO Error: " + e.getMessage());
     }
-  }
-
-  static Class loadClass(String classname) {
-     try {
-       return Class.forName (classname);
-     } catch (ClassNotFoundException cnfe) {
-       throw new NoClassDefFoundError(cnfe.getMessage());
-     }
   }
 
 }

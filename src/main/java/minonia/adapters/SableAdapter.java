@@ -28,7 +28,7 @@ public class SableAdapter
   public SableAdapter()
   {
     super();
-    dataClass = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) : proteinClass;
+    dataClass = Protein.class;
     sourceName = "SABLE";
   }
 
@@ -80,17 +80,4 @@ public class SableAdapter
   }
 
 
-  static Class proteinClass = null;
-
-  static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

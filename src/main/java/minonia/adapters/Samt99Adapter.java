@@ -23,7 +23,7 @@ public class Samt99Adapter
   public Samt99Adapter()
   {
     super();
-    dataClass = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) : proteinClass;
+    dataClass = Protein.class;
     sourceName = "SAMT99";
   }
 
@@ -51,17 +51,4 @@ public class Samt99Adapter
   }
 
 
-  static Class proteinClass = null;
-
-  static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

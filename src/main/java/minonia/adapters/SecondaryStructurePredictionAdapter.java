@@ -48,7 +48,7 @@ public abstract class SecondaryStructurePredictionAdapter
     {
       protein = (Protein) data;
       from_scratch = (protein.size() == 0);
-      unknown_protein = (protein.knowledgeStatus() == 0);
+      unknown_protein = (protein.knowledgeStatus() == ModelItem.UNKNOWN);
       protein.setKnown();
       // states are only built when there is no secondary structure source yet or it came from PDB;
       // otherwise the amino acids are just marked with their state types
@@ -140,7 +140,7 @@ public abstract class SecondaryStructurePredictionAdapter
       sequenceItem = (AminoAcid) protein.getSequenceItemAt(posn);
       if (resCode != 'X')
       {
-        if (sequenceItem.knowledgeStatus() == 0)  // ie, was created as blank
+        if (sequenceItem.knowledgeStatus() == ModelItem.UNKNOWN)  // ie, was created as blank
         {
           sequenceItem.setID(String.valueOf(resCode));
           sequenceItem.setKnown();

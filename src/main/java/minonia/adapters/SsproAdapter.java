@@ -20,7 +20,7 @@ public class SsproAdapter
   public SsproAdapter()
   {
     super();
-    dataClass = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) : proteinClass;
+    dataClass = Protein.class;
     sourceName = "SSPRO";
   }
 
@@ -59,15 +59,4 @@ public class SsproAdapter
   }
 
 
-    static Class proteinClass = null;
-
-    static Class loadClass(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-           { throw new NoClassDefFoundError(e.getMessage()); }
-    }
 }

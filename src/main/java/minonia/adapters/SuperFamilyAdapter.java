@@ -23,7 +23,7 @@ public class SuperFamilyAdapter
     public SuperFamilyAdapter()
     {
       super();
-      dataClass = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) : proteinClass;
+      dataClass = Protein.class;
       sourceName = "SUPERFAMILY";
     }
 
@@ -96,13 +96,4 @@ public class SuperFamilyAdapter
 
 
 
-    static Class proteinClass = null;
-
-    static Class loadClass(String name)
-    {
-        try
-          { return Class.forName(name); }
-        catch (ClassNotFoundException e)
-          { throw new NoClassDefFoundError(e.getMessage()); }
-    }
 }

@@ -21,8 +21,7 @@ public class SwissmodelAdapter
   public SwissmodelAdapter()
   {
     super();
-    dataClass = (multipleAlignmentClass == null) ?
-        (multipleAlignmentClass = loadClass("minonia.model.alignment.MultipleAlignment")) : multipleAlignmentClass;
+    dataClass = MultipleAlignment.class;
     sourceName = "SWISSMODEL";
   }
 
@@ -34,7 +33,7 @@ public class SwissmodelAdapter
       try {
 	  File inputFile = checkFileExists(inputFilename, "swissmodel");
 	  BufferedReader br = new BufferedReader(new FileReader(inputFile));
-	  Class residueClass = (aminoAcidClass == null) ? (aminoAcidClass = loadClass("minonia.model.protein.AminoAcid")) : aminoAcidClass;
+	  Class residueClass = AminoAcid.class;
 	  InputAlignedSubsequence[] subsequences = null;
 	  String fullSequenceID = parseFilename(inputFilename);
 	  String line;
@@ -139,17 +138,4 @@ public class SwissmodelAdapter
     }
 
 
-  static Class multipleAlignmentClass, aminoAcidClass;
-
-  static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

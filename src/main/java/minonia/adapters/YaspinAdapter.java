@@ -22,7 +22,7 @@ public class YaspinAdapter
   public YaspinAdapter()
   {
     super();
-    dataClass = (proteinClass == null) ? (proteinClass = loadClass("minonia.model.protein.Protein")) : proteinClass;
+    dataClass = Protein.class;
     sourceName = "YASPIN";
   }
 
@@ -85,15 +85,4 @@ public class YaspinAdapter
 
 
 
-  static Class proteinClass = null;
-
-  static Class loadClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-      { throw new NoClassDefFoundError(e.getMessage()); }
-  }
 }

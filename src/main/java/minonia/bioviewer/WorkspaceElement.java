@@ -304,19 +304,19 @@ public abstract class WorkspaceElement{
 	    rectangle = new Rectangle2D.Double(ORIGIN.x, ORIGIN.y, 50, 60);
 	    internalColors = new Color[3];
 
-	    if(input.knowledgeStatus() != 0){
-		Protein p2 = (Protein)input;
-		if(p2.size() == 0)  internalColors[0] = Color.white; else internalColors[0] = Color.black;
-		if(p2.getSecondary().size() == 0) internalColors[1] = Color.white; else internalColors[1] = Color.black;
+	    if(input.knowledgeStatus() != ModelItem.UNKNOWN){
+		Protein protein = (Protein)input;
+		if(protein.size() == 0)  internalColors[0] = Color.white; else internalColors[0] = Color.black;
+		if(protein.getSecondary().size() == 0) internalColors[1] = Color.white; else internalColors[1] = Color.black;
 
 		boolean structureFound = false;
-		f1: for(int i = 0; i < p2.size(); i++){
-		    AminoAcid a = (AminoAcid)p2.getSequenceItemAt(i);
+		residues: for(int i = 0; i < protein.size(); i++){
+		    AminoAcid a = (AminoAcid)protein.getSequenceItemAt(i);
 		    for(int j = 0; j < a.atoms.size(); j++){
 			Atom at = (Atom)a.atoms.elementAt(j);
 			if(at.getLocation("PDB") != null){
 			    structureFound = true;
-			    break f1;
+			    break residues;
 			}
 		    }
 		}

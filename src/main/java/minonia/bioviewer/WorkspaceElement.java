@@ -531,9 +531,9 @@ public abstract class WorkspaceElement{
 		Date largest = null; //Expected for the tool to be done.
 		boolean failed = false;
 		for(int i = 0; i < tools.length; i++){
-		    if(tools[i].state() == 2 && (largest == null || tools[i].expectedResponseTime().after(largest)))
+		    if(tools[i].state() == RequestTool.WAITING && (largest == null || tools[i].expectedResponseTime().after(largest)))
 			largest = tools[i].expectedResponseTime();
-		    if(tools[i].state() == 3)
+		    if(tools[i].state() == RequestTool.FAILED)
 			failed = true;
 		}
 		if(largest != null)  label += "\nexpected " + RequestTool.shortString(largest);
@@ -555,7 +555,7 @@ public abstract class WorkspaceElement{
 		return false;
 	    }else{
 		for(int i = 0; i < tools.length; i++){
-		    if(tools[i].state() != 1) return false;
+		    if(tools[i].state() != RequestTool.DONE) return false;
 		}
 		return true;
 	    }
@@ -569,9 +569,9 @@ public abstract class WorkspaceElement{
 	public void retry(){
 	    String toShow = null;
 	    for(int i = 0; i < tools.length; i++){
-		if(tools[i].state() != 1){
+		if(tools[i].state() != RequestTool.DONE){
 		    tools[i].retry();
-		    if(toShow == null || tools[i].state() == 2)
+		    if(toShow == null || tools[i].state() == RequestTool.WAITING)
 			toShow = tools[i].getMessage();
 		}
 	    }
@@ -595,7 +595,7 @@ public abstract class WorkspaceElement{
 	    if(tools != null){
 		out.println("\t<REQUESTS>");
 		for(int j = 0; j < tools.length; j++){
-		    if(tools[j].state() != 1)
+		    if(tools[j].state() != RequestTool.DONE)
 			tools[j].toXML(out);
 		}
 		out.println("\t</REQUESTS>");

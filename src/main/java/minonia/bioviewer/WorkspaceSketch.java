@@ -276,7 +276,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
                object=(ModelItem)i.next();
                RequestTool requestTool=createRequestTool(tool, object);          
                tools.add(requestTool);
-               if (message==null || requestTool.state()==2){
+               if (message==null || requestTool.state()==RequestTool.WAITING){
                   message=requestTool.getMessage();
                }
             }
@@ -302,7 +302,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
       } catch (CloneNotSupportedException e){}
       requestTool.setParameters(object, tool, parent);
       requestTool.sendRequest();       // sends request to remote server
-      if (requestTool.state()==2)    // request was initialized
+      if (requestTool.state()==RequestTool.WAITING)    // request was initialized
          requestTool.start();          // start listening for reply
       return requestTool;
 

@@ -146,7 +146,7 @@ public class LocalRepository extends Repository {
 	    Element f = (Element) files.item(j);
 	    String filetype = f.getAttribute("FILETYPE");
 	    m.addSource(filetype, f.getFirstChild().getNodeValue().trim(),
-			fileadapters[getFileTypeIndex(filetype)], m.knowledgeStatus() == 1);
+			fileadapters[getFileTypeIndex(filetype)], m.knowledgeStatus() == ModelItem.KNOWN);
 	}
     }
 
@@ -249,7 +249,7 @@ public class LocalRepository extends Repository {
 	while (en.hasMoreElements()) {
 	    id = (String)en.nextElement();
 	    ModelItem m = (ModelItem) objects.get(id);
-	    if (m.knowledgeStatus() != 3)
+	    if (m.knowledgeStatus() != ModelItem.FILEPOINTER)
 		printFile(m, null, null);
 	}
     }
@@ -268,7 +268,7 @@ public class LocalRepository extends Repository {
 
 	if (file == null) {
 	    file = getFileName(m, filetype);
-	    if (m.knowledgeStatus() == 0)
+	    if (m.knowledgeStatus() == ModelItem.UNKNOWN)
 		file = "unknown."+file;
 	    file = dataDirectory+File.separatorChar+file;
 	}
@@ -279,7 +279,7 @@ public class LocalRepository extends Repository {
 	String str = m.getSingleTextAttribute("ORIGINALNAME");
 	if (str == null) {
 	    str = m.getSingleTextAttribute("REP-ID");
-	    if (str == null || m.knowledgeStatus() != 0)
+	    if (str == null || m.knowledgeStatus() != ModelItem.UNKNOWN)
 		str = m.getID();
 	}
 	return str.toLowerCase()+"."+suffix[getFileTypeIndex(filetype)];
@@ -287,7 +287,7 @@ public class LocalRepository extends Repository {
 
     public String[] listID(String classname) throws MinoniaException {
 	if ((classname == null) || (classname.length() == 0))
-	    return listID(modelItemClass == null ? (modelItemClass = classForName("minonia.model.ModelItem")) : modelItemClass);
+	    return listID(ModelItem.class);
 	try {
 	    return listID(Class.forName(classname));
 	}
@@ -310,7 +310,7 @@ public class LocalRepository extends Repository {
 	    id = (String)en.nextElement();
 	    ModelItem m = (ModelItem) objects.get(id);
 	    if (cl.isInstance(m) && (allKS ||
-				     m.knowledgeStatus() != 0 ||
+				     m.knowledgeStatus() != ModelItem.UNKNOWN ||
 				     m.getSingleTextAttribute("CreatedByUser") != null))
 		v.add(id);
 	}
@@ -350,7 +350,7 @@ public class LocalRepository extends Repository {
 	if ((m != null)  && (item != null)) {
 	    if (item != m)
 		throw new MinoniaException("conflicting objects");
-	    else if (m.knowledgeStatus() == 0)
+	    else if (m.knowledgeStatus() == ModelItem.UNKNOWN)
 		m = null;
 	}
 
@@ -485,7 +485,7 @@ public class LocalRepository extends Repository {
     }
 
     public void lookupByAttributes(ModelItem m) throws MinoniaException {
-	for (int i=0; ((m.knowledgeStatus() == 0) && (i<databases.length)); i++) {
+	for (int i=0; ((m.knowledgeStatus() == ModelItem.UNKNOWN) && (i<databases.length)); i++) {
 	    if (!isTypeForDB(i, m.getClass()))
 		continue;
 	    String keyid[] = dblocations[i].split("`");
@@ -504,7 +504,7 @@ public class LocalRepository extends Repository {
 		    try {
 			BufferedReader in = new BufferedReader(new FileReader(f));
 			String realid = in.readLine();
-			for (int k=0; (m.knowledgeStatus() == 0) && (k<databases.length); k++) {
+			for (int k=0; (m.knowledgeStatus() == ModelItem.UNKNOWN) && (k<databases.length); k++) {
 			    if (!isTypeForDB(k, m.getClass()))
 				continue;
 			    findByIDandDB(m, realid.trim(), databases[k], null);
@@ -536,13 +536,4 @@ public class LocalRepository extends Repository {
 	    return false;
 	}
     }
-
-    static Class classForName(String str) {
-	try {
-	    return Class.forName(str);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-    static Class modelItemClass;
 }

@@ -459,7 +459,7 @@ public abstract class Repository {
 	Iterator iter = found.iterator();
 	while (iter.hasNext()) {
 	    ModelItem item = (ModelItem)iter.next();
-	    if (item.knowledgeStatus() == 0) {
+	    if (item.knowledgeStatus() == ModelItem.UNKNOWN) {
 		res[i] = item.getSingleTextAttribute("REP-ID");
 	    } else {
 		res[i] = item.getID();

@@ -22,16 +22,11 @@ public class SearchAttribute {
     private String arg;
     private String value1;
     private double value2;
-    private int comparison;
-    private boolean isString;
+    private int comparison = EQUALS;
+    private boolean isString = true;
 
     public SearchAttribute(String name, String value,
     int comparison) {
-	this.source = null;
-	value1 = null;
-	value2 = 0;
-	this.comparison = EQUALS;
-	isString = true;
 	this.name = name;
 	attr = null;
 	value1 = value;
@@ -40,11 +35,6 @@ public class SearchAttribute {
 
     public SearchAttribute(String name, double value,
     int comparison) {
-	this.source = null;
-	value1 = null;
-	value2 = 0;
-	this.comparison = EQUALS;
-	isString = true;
 	this.name = name;
 	attr = null;
 	value2 = value;
@@ -54,11 +44,6 @@ public class SearchAttribute {
 
     public SearchAttribute(String name, Double value,
     int comparison) {
-	this.source = null;
-	value1 = null;
-	value2 = 0;
-	this.comparison = EQUALS;
-	isString = true;
 	this.name = name;
 	attr = null;
 	value2 = value.doubleValue();
@@ -68,11 +53,6 @@ public class SearchAttribute {
 
     public SearchAttribute(String name, String value,
     int comparison, String source) {
-	this.source = null;
-	value1 = null;
-	value2 = 0;
-	this.comparison = EQUALS;
-	isString = true;
 	this.name = name;
 	attr = null;
 	value1 = value;
@@ -82,11 +62,6 @@ public class SearchAttribute {
 
     public SearchAttribute(String name, Double value,
     int comparison, String source) {
-	this.source = null;
-	value1 = null;
-	value2 = 0;
-	this.comparison = EQUALS;
-	isString = true;
 	this.name = name;
 	attr = null;
 	value2 = value.doubleValue();
@@ -97,11 +72,6 @@ public class SearchAttribute {
 
     public SearchAttribute(String name, double value,
     int comparison, String source) {
-	this.source = null;
-	value1 = null;
-	value2 = 0;
-	this.comparison = EQUALS;
-	isString = true;
 	this.name = name;
 	attr = null;
 	value2 = value;
@@ -112,12 +82,7 @@ public class SearchAttribute {
     
     public SearchAttribute(ComputedAttribute attr,
     String arg, String value, int comparison) {
-	this.source = null;
 	name = null;
-	value1 = null;
-	value2 = 0;
-	this.comparison = EQUALS;
-	isString = true;
 	this.attr = attr;
 	this.arg = arg;
 	value1 = value;
@@ -126,12 +91,7 @@ public class SearchAttribute {
 
     public SearchAttribute(ComputedAttribute attr,
     String arg, double value, int comparison) {
-	this.source = null;
 	name = null;
-	value1 = null;
-	value2 = 0;
-	this.comparison = EQUALS;
-	isString = true;
 	this.attr = attr;
 	this.arg = arg;
 	value2 = value;
@@ -141,12 +101,7 @@ public class SearchAttribute {
 
     public SearchAttribute(ComputedAttribute attr,
     String arg, String value, int comparison, String source) {
-	this.source = null;
 	name = null;
-	value1 = null;
-	value2 = 0;
-	this.comparison = EQUALS;
-	isString = true;
 	this.attr = attr;
 	this.arg = arg;
 	value1 = value;
@@ -156,12 +111,7 @@ public class SearchAttribute {
 
     public SearchAttribute(ComputedAttribute attr,
     String arg, double value, int comparison, String source) {
-	this.source = null;
 	name = null;
-	value1 = null;
-	value2 = 0;
-	this.comparison = EQUALS;
-	isString = true;
 	this.attr = attr;
 	this.arg = arg;
 	value2 = value;

@@ -371,12 +371,12 @@ public class RequestTool extends Thread implements Cloneable {
 					if (limited) {     // One more job waiting.
 						synchronized (RequestTool.class) { num_limited_waiting++; }
 		            }
-			        String expected_time = (String) contents.elementAt(0);
+			        String expected_time = contents.elementAt(0);
 	        			long time = Long.parseLong(expected_time);
 		        		expected_response_time = new Date(time);
 					break;
 				   case FAILED:
-					failureCause = (String) contents.elementAt(0);
+					failureCause = contents.elementAt(0);
 					break;
 				}
 			}
@@ -463,7 +463,7 @@ public class RequestTool extends Thread implements Cloneable {
 						Iterator h = ((Sequence) inputData).iterator();
 						while (h.hasNext()) {
 							ModelItem residue = (ModelItem) h.next();
-							if (residue.knowledgeStatus() != 0) {
+							if (residue.knowledgeStatus() != ModelItem.UNKNOWN) {
 								inputContents += residue.getID();
 							} else {
 								// Unknown residues are sent as X

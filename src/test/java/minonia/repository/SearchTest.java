@@ -33,12 +33,12 @@ public class SearchTest {
 		isis.loadData(null);
 		assertEquals(9.0, (Double) isis.getAttribute("COUNT.IS_BINDING_SITE", "ISIS"), 0);
 		assertEquals(18.0, (Double) isis.getAttribute("PERCENTAGE.IS_BINDING_SITE", "ISIS"), 1e-9);
-		assertArrayEquals(new String[] {"ISIS"}, find(new SearchAttribute("COUNT.IS_BINDING_SITE", new Double(9), 3, "ISIS")));
-		assertArrayEquals(new String[0], find(new SearchAttribute("PERCENTAGE.IS_BINDING_SITE", new Double(19), 3, "ISIS")));
+		assertArrayEquals(new String[] {"ISIS"}, find(new SearchAttribute("COUNT.IS_BINDING_SITE", new Double(9), SearchAttribute.GREATER_THAN_EQUAL, "ISIS")));
+		assertArrayEquals(new String[0], find(new SearchAttribute("PERCENTAGE.IS_BINDING_SITE", new Double(19), SearchAttribute.GREATER_THAN_EQUAL, "ISIS")));
 		// no strands: only among the proteins with a PROF prediction
-		assertArrayEquals(new String[] {"PROF"}, find(new SearchAttribute("COUNT.Secondary Structure State.S", new Double(0), 5, "PROF")));
-		assertArrayEquals(new String[] {"BETAP"}, find(new SearchAttribute("COUNT.Secondary Structure State.H", new Double(0), 5, "PROF")));
-		assertArrayEquals(new String[] {"PROF"}, find(new SearchAttribute("DATASOURCES", "FASTA", 6)));
-		assertArrayEquals(new String[] {"PROF"}, find(new SearchAttribute("PROTEINDATABASE", "swiss", 1, "FASTA")));
+		assertArrayEquals(new String[] {"PROF"}, find(new SearchAttribute("COUNT.Secondary Structure State.S", new Double(0), SearchAttribute.LESS_THAN_EQUAL, "PROF")));
+		assertArrayEquals(new String[] {"BETAP"}, find(new SearchAttribute("COUNT.Secondary Structure State.H", new Double(0), SearchAttribute.LESS_THAN_EQUAL, "PROF")));
+		assertArrayEquals(new String[] {"PROF"}, find(new SearchAttribute("DATASOURCES", "FASTA", SearchAttribute.CONTAINS)));
+		assertArrayEquals(new String[] {"PROF"}, find(new SearchAttribute("PROTEINDATABASE", "swiss", SearchAttribute.EQUALS, "FASTA")));
 	}
 }

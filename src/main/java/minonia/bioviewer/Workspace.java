@@ -285,7 +285,7 @@ public class Workspace extends JPanel implements Constants {
 		setComboData (rightCombo, null, "data IDs");
 		leftLabel.setText("Types: ");
 		setComboData (leftCombo, datatypeList, "data types");
-		sketch.highlighElement (null);
+		sketch.highlightElement (null);
 	}
 
 	private void selectViewer () {
@@ -357,7 +357,7 @@ public class Workspace extends JPanel implements Constants {
 	}
 
 	private void populateViewers (WorkspaceElement.BlueBox blueBox) {
-		sketch.highlighElement (blueBox);
+		sketch.highlightElement (blueBox);
 		Vector<String> v = new Vector<String>();
 
 		for (int i = 0; i < VIEWER_TEMPLATE.length; i++) {
@@ -369,7 +369,7 @@ public class Workspace extends JPanel implements Constants {
 	}
 
 	private void populateTools (WorkspaceElement workspaceElement) {
-		sketch.highlighElement(workspaceElement);
+		sketch.highlightElement(workspaceElement);
 		setComboData (rightCombo, workspaceElement instanceof WorkspaceElement.ProteinBox?
 			TOOLS : NETWORKTOOLS, null);
 	}

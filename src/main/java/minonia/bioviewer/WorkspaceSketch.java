@@ -122,7 +122,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
       repaint();
    }
      
-   public void highlighElement(WorkspaceElement e){
+   public void highlightElement(WorkspaceElement e){
       if (e!=highlightElement){
          if (highlightElement!=null){
             highlightElement.setHighlighted(false);
@@ -434,17 +434,17 @@ public class WorkspaceSketch extends JPanel implements Constants {
          return null;
       }
       NodeList nl=e.getElementsByTagName("INDEX");
-      int[] indicies=new int[nl.getLength()];
+      int[] indices=new int[nl.getLength()];
       for (int i=0; i<nl.getLength(); i++){
          Node childNode=(Node)nl.item(i);
          if (childNode.getNodeType()!=Node.ELEMENT_NODE)
             continue;
          Element ind=(Element)childNode;
-         indicies[i]=Integer.parseInt(ind.getAttribute("IND"));
+         indices[i]=Integer.parseInt(ind.getAttribute("IND"));
       }
       try{
          object.loadData(null);
-         Selection select=new Selection("", (Sequence)object, indicies);
+         Selection select=new Selection("", (Sequence)object, indices);
          return createSelection(readPoint(e), select, null);
       } catch (MinoniaException ge){
          JOptionPane.showMessageDialog(null, "Could not create selection of "+repid+": "+ge.getMessage()+".", "ID Error", JOptionPane.ERROR_MESSAGE);
@@ -593,7 +593,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
          WorkspaceElement elt=isUnderCursor(e);
          if (sketch.mode==0){
             if (elt!=null)
-               sketch.highlighElement(elt);
+               sketch.highlightElement(elt);
          }
       }
       
@@ -602,7 +602,7 @@ public class WorkspaceSketch extends JPanel implements Constants {
          if (x){
             WorkspaceElement elt=isUnderCursor(e);
             if (elt!=null){
-               sketch.highlighElement(elt);
+               sketch.highlightElement(elt);
                if (elt instanceof WorkspaceElement.Tool){
                   if (((WorkspaceElement.Tool)elt).allDone())
                      sketch.elementPopup.show(e.getComponent(), e.getX(), e.getY());

@@ -147,7 +147,7 @@ public abstract class AbstractTool extends Thread {
   	stateListener = ToolStateMulticaster.add(stateListener,l);
   }
 
-  public synchronized void removetoolStateListener(ToolStateListener l) {
+  public synchronized void removeToolStateListener(ToolStateListener l) {
    	stateListener = ToolStateMulticaster.remove(stateListener,l);
   }
 }

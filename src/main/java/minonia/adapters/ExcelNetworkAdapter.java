@@ -19,7 +19,7 @@ import java.util.Set;
 public class ExcelNetworkAdapter extends NetworkAdapter {
 
 
-  public ModelItem readStructure(String string, ModelItem modelItem) throws MinoniaException {
+  public ModelItem readStructure(String filename, ModelItem modelItem) throws MinoniaException {
 
     int i, thisColumn, columns, idColumn;
     double threshold;
@@ -40,16 +40,14 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
       }
   
   
-      props = new MinoniaProperties(string + ".prop");
+      props = new MinoniaProperties(filename + ".prop");
       relationshipName = props.getProperty("RELATIONSHIP").trim();
 
       node_class = Class.forName(props.getProperty("NODE-CLASS").trim());
       
       if (this.associated_repository != null) {
         rel = (Relationship)
-          this.associated_repository.findByIDandClass(relationshipName,
-            Relationship.class
-          );
+          this.associated_repository.findByIDandClass(relationshipName, Relationship.class);
       }
       
       if (rel == null) {
@@ -67,7 +65,7 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
       }
     
       if (modelItem == null) {
-        this.network = new Network(this.parseFilename(string), rel, node_class);
+        this.network = new Network(this.parseFilename(filename), rel, node_class);
       }
       else {
         this.network = (Network) modelItem;
@@ -103,7 +101,7 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
           props.getProperty("EDGE_THRESHOLD").trim());
           
 
-      file = this.checkFileExists(string, "xls");
+      file = this.checkFileExists(filename, "xls");
       reader = new BufferedReader(new FileReader(file));
 
       String nextLine, fields[];
@@ -142,7 +140,7 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
       String gmlName = props.getProperty("GML");
       if (gmlName != null) {
         // relative filename
-        gmlName = string.substring(0, string.lastIndexOf(File.separatorChar) + 1) + 
+        gmlName = filename.substring(0, filename.lastIndexOf(File.separatorChar) + 1) + 
                     props.getProperty("GML");
         if ((new File(gmlName)).exists()) {
           this.network.setGmlFilename(gmlName);
@@ -156,18 +154,18 @@ public class ExcelNetworkAdapter extends NetworkAdapter {
       throw new MinoniaException(cnfE.getMessage());
     } finally { close(reader); }
 
-    this.network.addSource("EXCELNETWORK", string, this, true);
+    this.network.addSource("EXCELNETWORK", filename, this, true);
     this.network.setKnown();
     return this.network;
   }
 
-  public void printStructure(ModelItem modelItem, String string) throws MinoniaException {
+  public void printStructure(ModelItem modelItem, String filename) throws MinoniaException {
     if (modelItem == null || ! (modelItem instanceof Network)) {
       throw new AdapterException("Illegal Argument: need network");
     }
     try {
       this.network = (Network) modelItem;
-      PrintStream ps = new PrintStream(new FileOutputStream(string));
+      PrintStream ps = new PrintStream(new FileOutputStream(filename));
       NetworkNode node;
       String [] attributes = {"Mm Unigene", "Hs Unigene"};
       

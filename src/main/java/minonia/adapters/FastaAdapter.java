@@ -30,7 +30,7 @@ public class FastaAdapter extends AbstractAdapter {
     this.sourceName = "FASTA";
   }
 
-  public ModelItem readStructure(String string, ModelItem modelItem) throws MinoniaException  {
+  public ModelItem readStructure(String filename, ModelItem modelItem) throws MinoniaException  {
     File file;
     BufferedReader reader = null;
     Protein protein;
@@ -39,14 +39,14 @@ public class FastaAdapter extends AbstractAdapter {
     char [] chars;
     boolean wildCardsAllowed = true;
     try {
-      file = this.checkFileExists(string, "fasta");
+      file = this.checkFileExists(filename, "fasta");
       reader = new BufferedReader(new FileReader(file));
 
       // set up protein
       line = reader.readLine();
 
       if (modelItem == null) {
-        protein = new Protein(this.parseFilename(string));
+        protein = new Protein(this.parseFilename(filename));
       }
       else {
         if ((protein = (Protein) modelItem).size() > 0) wildCardsAllowed = false;
@@ -108,7 +108,7 @@ public class FastaAdapter extends AbstractAdapter {
                     if (! AminoAcid.matchIDs(residue.getID(),
                         String.valueOf(chars[j]))
                      ) {
-                      throw new AdapterException("Amino Acid mismatch at " + string +
+                      throw new AdapterException("Amino Acid mismatch at " + filename +
                                                  " location " + i + ": " + chars[j] +
                                                  " should be " + residue.getID());
                     }
@@ -128,12 +128,12 @@ public class FastaAdapter extends AbstractAdapter {
       throw new AdapterException("File IO Error: " + ioE.getMessage());
     } finally { close(reader); }
 
-    protein.addSource("FASTA", string, this, true);
+    protein.addSource("FASTA", filename, this, true);
 
     return protein;
   }
 
-  public void printStructure(ModelItem modelItem, String string) throws MinoniaException  {
+  public void printStructure(ModelItem modelItem, String filename) throws MinoniaException  {
     if (modelItem == null) {
       throw new AdapterException("Illegal Arguement: Protein instance was null.");
     }
@@ -145,7 +145,7 @@ public class FastaAdapter extends AbstractAdapter {
     try {
       Sequence pr = (Sequence) modelItem;
       
-      ps = new PrintStream(new FileOutputStream(string));
+      ps = new PrintStream(new FileOutputStream(filename));
       
       // check protein
       if (pr.size() <= 0) {

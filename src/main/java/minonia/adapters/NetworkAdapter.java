@@ -43,7 +43,7 @@ protected NetworkNode lookupNode(String nodename, String dbName)
 
 	if (newNode==null && dbName != null) {
 
-	    nodename=new StringBuffer().append(dbName).append("_").append(nodename).toString();
+	    nodename=dbName + "_" + nodename;
 	    if (associated_repository != null)
 		newNode=(NetworkNode)associated_repository.findByID(nodename);
 
@@ -71,7 +71,7 @@ protected NetworkNode lookupNode(String nodename, String dbName)
 protected String getNodeID(NetworkNode getMe)
     throws MinoniaException {
 
-    String nodeName = (String)getMe.getSingleTextAttribute("NetworkName");
+    String nodeName = getMe.getSingleTextAttribute("NetworkName");
     if (nodeName==null) nodeName = getMe.getID();
     return nodeName;
 }
